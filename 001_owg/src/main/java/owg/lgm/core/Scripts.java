@@ -1,0 +1,4 @@
+package owg.lgm.core;
+
+public abstract class Scripts {
+}

@@ -1,0 +1,5 @@
+package owg.lgm.core.input;
+
+public interface InListener{
+	public void handle(InEvent e);
+}

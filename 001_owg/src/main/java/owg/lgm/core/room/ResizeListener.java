@@ -1,0 +1,5 @@
+package owg.lgm.core.room;
+
+public interface ResizeListener {
+	void resized(int width, int height);
+}

@@ -1,0 +1,124 @@
+package owg.lgm.supersawman.death;
+
+import owg.lgm.core.Entity;
+import owg.lgm.core.Game;
+import owg.lgm.core.Monster;
+import owg.lgm.supersawman.Ground;
+import owg.lgm.supersawman.Sawarm;
+import owg.lgm.supersawman.accessories.SuperSawmanGlobals;
+import owg.util.Calc;
+import owg.util.data.UnorderedPair;
+
+public class Deadknux extends Entity {
+	static {
+		Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>, Class<? extends Entity>>(Deadknux.class, Sawarm.class));
+		Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>, Class<? extends Entity>>(Deadknux.class, Ground.class));
+	}
+	
+	public Deadknux(double x, double y) {
+		this(x, y, 0, false, false, true, "Knuxdeada", null);
+	}
+	
+	public Deadknux(double x, double y, int depth, boolean persistent, boolean solid,
+			boolean visible, String sprite, String mask) {
+		super(x, y, depth, persistent, solid, visible, sprite, mask);
+	}
+
+	@Override
+	public void createImpl() {
+		Monster.sound_play("bloodsound2");
+		image_speed = 0.3;
+		friction = 0.1;
+		Monster.sound_play("screamsound1");
+		vspeed = -6;
+		SuperSawmanGlobals.global.score+=14;
+	}
+	@Override
+	public void stepImpl() {
+		if(place_free(x + 0 ,y + vspeed+1)) {
+			vspeed+=.34; 
+		} else {
+			vspeed=0;
+		}
+		if (y > Monster.room_height()) {
+			this.destroy();
+		}
+	}
+	@Override
+	public void collide(Entity other) {
+		if(other instanceof Sawarm) {
+			// Only a spinning saw blade tip close enough cuts the body in two halves
+			if(other.image_speed > 0 && Calc.dist(x, y, other.x+Monster.lengthdir_x(32 ,other.image_angle),other.y+Monster.lengthdir_y(32 ,other.image_angle)) < 16) {
+				if (this.x > other.x) {
+					Deadfraction i = instance_create(x, y, Deadfraction.class);
+					i.sprite = sprite;
+					double dir = other.image_angle;
+					double dist = sprite_width()+sprite_height();
+					i.x1 = sprite_xoffset() + Monster.lengthdir_x(dist, dir+180);
+					i.y1 = sprite_yoffset() + Monster.lengthdir_y(dist, dir+180);
+					i.x2 = sprite_xoffset() + Monster.lengthdir_x(dist, dir);
+					i.y2 = sprite_yoffset() + Monster.lengthdir_y(dist, dir);
+					i.x3 = sprite_xoffset() + i.x2 + Monster.lengthdir_x(dist, dir+90);
+					i.y3 = sprite_yoffset() + i.y2 + Monster.lengthdir_y(dist, dir+90);
+					i.x4 = sprite_xoffset() + i.x1 + Monster.lengthdir_x(dist, dir+90);
+					i.y4 = sprite_yoffset() + i.y1 + Monster.lengthdir_y(dist, dir+90);
+					i.setSpeed(3+Calc.random(4));
+					i.setDirection(other.image_angle+90);
+					i.vspeed-=3;
+					i = instance_create(x, y, Deadfraction.class);
+					i.sprite = sprite;
+					dir = other.image_angle;
+					dist = sprite_width()+sprite_height();
+					i.x1 = sprite_xoffset() + Monster.lengthdir_x(dist, dir+180);
+					i.y1 = sprite_yoffset() + Monster.lengthdir_y(dist, dir+180);
+					i.x2 = sprite_xoffset() + Monster.lengthdir_x(dist, dir);
+					i.y2 = sprite_yoffset() + Monster.lengthdir_y(dist, dir);
+					i.x3 = sprite_xoffset() + i.x2 + Monster.lengthdir_x(dist, dir+270);
+					i.y3 = sprite_yoffset() + i.y2 + Monster.lengthdir_y(dist, dir+270);
+					i.x4 = sprite_xoffset() + i.x1 + Monster.lengthdir_x(dist, dir+270);
+					i.y4 = sprite_yoffset() + i.y1 + Monster.lengthdir_y(dist, dir+270);
+					i.setSpeed(3+Calc.random(4));
+					i.setDirection(other.image_angle+270);
+					i.vspeed-=3;	
+				} else {
+					Deadfraction i = instance_create(x, y, Deadfraction.class);
+					i.sprite = sprite;
+					double dir = other.image_angle;
+					double dist = sprite_width()+sprite_height();
+					i.x1 = sprite_xoffset() + Monster.lengthdir_x(dist, dir+180);
+					i.y1 = sprite_yoffset() + Monster.lengthdir_y(dist, dir+180);
+					i.x2 = sprite_xoffset() + Monster.lengthdir_x(dist, dir);
+					i.y2 = sprite_yoffset() + Monster.lengthdir_y(dist, dir);
+					i.x3 = sprite_xoffset() + i.x2 + Monster.lengthdir_x(dist, dir+90);
+					i.y3 = sprite_yoffset() + i.y2 + Monster.lengthdir_y(dist, dir+90);
+					i.x4 = sprite_xoffset() + i.x1 + Monster.lengthdir_x(dist, dir+90);
+					i.y4 = sprite_yoffset() + i.y1 + Monster.lengthdir_y(dist, dir+90);
+					i.setSpeed(3+Calc.random(4));
+					i.setDirection(other.image_angle+90);
+					i.vspeed-=3;
+					i = instance_create(x, y, Deadfraction.class);
+					i.sprite = sprite;
+					dir = other.image_angle;
+					dist = sprite_width()+sprite_height();
+					i.x1 = sprite_xoffset() + Monster.lengthdir_x(dist, dir+180);
+					i.y1 = sprite_yoffset() + Monster.lengthdir_y(dist, dir+180);
+					i.x2 = sprite_xoffset() + Monster.lengthdir_x(dist, dir);
+					i.y2 = sprite_yoffset() + Monster.lengthdir_y(dist, dir);
+					i.x3 = sprite_xoffset() + i.x2 + Monster.lengthdir_x(dist, dir+270);
+					i.y3 = sprite_yoffset() + i.y2 + Monster.lengthdir_y(dist, dir+270);
+					i.x4 = sprite_xoffset() + i.x1 + Monster.lengthdir_x(dist, dir+270);
+					i.y4 = sprite_yoffset() + i.y1 + Monster.lengthdir_y(dist, dir+270);
+					i.setSpeed(3+Calc.random(4));
+					i.setDirection(other.image_angle+270);
+					i.vspeed-=3;	
+				}
+				destroy();
+			}
+		} else if (other instanceof Ground) {
+			revertPosition();
+			move_bounce_solid(false);
+		} else {
+			super.collide(other);
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package owg.lgm.supersawman.levelcontrols;
+
+import owg.lgm.core.Monster;
+import owg.lgm.supersawman.Enemycounter;
+import owg.lgm.supersawman.accessories.SuperSawmanGlobals;
+import owg.lgm.supersawman.enema.Bussmann;
+
+public class L16 extends AbstractL {
+
+	public L16(double x, double y) {
+		this(x, y, 1, false, false, false, "gogogo", null);
+	}
+	
+	public L16(double x, double y, int depth, boolean persistent, boolean solid, boolean visible, String spriteName, String maskName) {
+		super(x, y, depth, persistent, solid, visible, spriteName, maskName);
+	}
+
+	
+	@Override
+	public void createImpl() {
+		currstep=0;
+		endstep=180;
+		phs=0;
+		SuperSawmanGlobals.global.goon=0;
+		alarm[1]=4;
+		
+	}
+
+	@Override
+	public void stepImpl() {
+		if ((instance_number(Enemycounter.class)==0) && (currstep>endstep) && phs>-1) {
+			SuperSawmanGlobals.global.goon=1;
+			phs=-1;
+			alarm[0]=17;
+			Monster.sound_play("gosound");
+		}
+	}
+
+	@Override
+	public void alarmTriggered(int alarmIndex) {
+		switch (alarmIndex) {
+		case 1:
+			alarm[1]=4;
+			if (currstep== 30) {instance_create(128, 384, Bussmann.class);}
+			if (currstep==140) {instance_create(152, 384, Bussmann.class);}
+			if (currstep==180) {instance_create(160, 384, Bussmann.class);}
+			currstep++;
+			break;
+		default:
+			super.alarmTriggered(alarmIndex);
+		}
+	}
+
+}

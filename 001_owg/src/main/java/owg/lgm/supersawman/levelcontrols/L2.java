@@ -1,0 +1,38 @@
+package owg.lgm.supersawman.levelcontrols;
+
+import owg.lgm.core.Monster;
+import owg.lgm.supersawman.Enemycounter;
+import owg.lgm.supersawman.accessories.SuperSawmanGlobals;
+import owg.lgm.supersawman.enema.Deathdog;
+
+public class L2 extends AbstractL {
+    public L2(double x, double y) {
+        this(x, y, 1, false, false, false, "gogogo", null);
+    }
+
+    public L2(double x, double y, int depth, boolean persistent, boolean solid, boolean visible, String sprite, String mask) {
+        super(x, y, depth, persistent, solid, visible, sprite, mask);
+    }
+
+    public void createImpl() { currstep=0; endstep=320;phs=0;SuperSawmanGlobals.global.goon = 0;}
+    public void stepImpl() {
+        if (currstep==80) instance_create(640, 128, Deathdog.class);
+        if (currstep==100) instance_create(640, 128, Deathdog.class);
+        if (currstep==180) instance_create(640, 128, Deathdog.class);
+        if (currstep==190) instance_create(640, 128, Deathdog.class);
+        if (currstep==200) instance_create(640, 128, Deathdog.class);
+        if (currstep==300) instance_create(640, 96, Deathdog.class);
+        if (currstep==300) instance_create(640, 160, Deathdog.class);
+        if (currstep==300) instance_create(640, 128, Deathdog.class);
+        if (currstep==310) instance_create(640, 96, Deathdog.class);
+        if (currstep==310) instance_create(640, 128, Deathdog.class);
+        if (currstep==310) instance_create(640, 160, Deathdog.class);
+        currstep = currstep + 1;
+        if (instance_number(Enemycounter.class)==0 && currstep > endstep && phs > -1) {
+            SuperSawmanGlobals.global.goon = 1;
+            phs = -1;
+            alarm[0] = 17;
+            Monster.sound_play("gosound");
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package owg.lgm.supersawman.levelcontrols;
+
+import owg.lgm.core.Monster;
+import owg.lgm.supersawman.Enemycounter;
+import owg.lgm.supersawman.accessories.SuperSawmanGlobals;
+
+public class L7 extends AbstractL {
+    public L7(double x, double y) {
+        this(x, y, 1, false, false, false, "gogoup", null);
+    }
+
+    public L7(double x, double y, int depth, boolean persistent, boolean solid, boolean visible, String sprite, String mask) {
+        super(x, y, depth, persistent, solid, visible, sprite, mask);
+    }
+
+    public void createImpl() { currstep=0; endstep=60;phs=0;SuperSawmanGlobals.global.goon = 0;}
+    public void stepImpl() {
+        currstep = currstep + 1;
+        if (instance_number(Enemycounter.class)==0 && currstep > endstep && phs > -1) {
+            SuperSawmanGlobals.global.goon = 2;
+            phs = -1;
+            alarm[0] = 17;
+            Monster.sound_play("gosound");
+        }
+    }
+}

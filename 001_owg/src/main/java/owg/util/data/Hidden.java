@@ -1,0 +1,9 @@
+package owg.util.data;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Hidden {
+
+}

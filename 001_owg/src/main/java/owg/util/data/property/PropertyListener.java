@@ -1,0 +1,6 @@
+package owg.util.data.property;
+
+public interface PropertyListener<T> {
+
+	public void valueChanged(PropertyImmutable<? extends T> property, T oldValue, T newValue);
+}

@@ -1,0 +1,9 @@
+package owg.util.opengl;
+
+import java.util.ArrayList;
+
+public interface TexLoadDirListener {
+
+	void texturesLoaded(ArrayList<Tex> textures);
+
+}

@@ -1,0 +1,55 @@
+package owg.util.opengl.models;
+
+import java.nio.FloatBuffer;
+
+public class VertexF implements VertexFloat {
+  
+  public float[] vertex;
+  public float[] normal;
+  public float[] color;
+  public float[] texCoord;
+  public float[] texCoord2;
+  
+  public VertexF(float[] v, float[] n, float[] c, float[] t, float[] t2) {
+    this.vertex = v;
+    this.normal = n;
+    this.color = c;
+    this.texCoord = t;
+    this.texCoord2 = t2;
+  }
+  
+  @Override
+  public VertexF clone() {
+    return new VertexF(vertex==null? null: vertex.clone(), normal==null? null: normal.clone(),
+                        color==null? null: color.clone(), texCoord==null? null: texCoord.clone(),
+                        texCoord2==null? null: texCoord2.clone());
+  }
+  
+  public VertexF lazyClone() {
+    return new VertexF(vertex, normal, this.color, this.texCoord, this.texCoord2);
+  }
+  
+  @Override
+  public void put(FloatBuffer vBuf, int numVertexComponents, boolean useNormal, byte numColorComponents, byte numTexCoordComponents, byte numTexCoordComponents2) {
+    vBuf.put(vertex, 0, numVertexComponents);
+    if(useNormal) {
+      vBuf.put(normal, 0, 3);
+    }
+    if(numColorComponents>0) {
+      if(color.length<numColorComponents) {
+        vBuf.put(color, 0, color.length);
+        float[] tmp = new float[numColorComponents-color.length];
+        tmp[tmp.length-1] = 1;
+        vBuf.put(tmp);
+      } else {
+        vBuf.put(color, 0, numColorComponents);
+      }
+    }
+    if(numTexCoordComponents>0) {
+      vBuf.put(texCoord, 0, numTexCoordComponents);
+    }
+    if(numTexCoordComponents2>0) {
+      vBuf.put(texCoord2, 0, numTexCoordComponents2);
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package owg.waark.cursors;
+
+public interface WCursorListener {
+	
+	public void cursorChanged(WCursor newCursor);
+	
+}

@@ -1,0 +1,5 @@
+package owg.waark.dataevent;
+
+public interface WActionListener {
+  void actionPerformed(WActionEvent evt);
+}

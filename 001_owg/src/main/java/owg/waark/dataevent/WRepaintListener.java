@@ -1,0 +1,5 @@
+package owg.waark.dataevent;
+
+public interface WRepaintListener {
+  void repaintRequested(WRepaintEvent evt);
+}

@@ -1,0 +1,5 @@
+package owg.waark.dataevent;
+
+public interface WResizeListener {
+  void resized(WResizeEvent evt);
+}
