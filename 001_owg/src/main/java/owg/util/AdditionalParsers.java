@@ -3,7 +3,7 @@ package owg.util;
 import java.awt.Rectangle;
 
 import owg.shallowserializer.GenericArrayParser;
-import owg.shallowserializer.Parser;
+import owg.shallowserializer.TypeParser.Parser;
 import owg.shallowserializer.ShallowSerializer;
 import owg.shallowserializer.TypeParser;
 import owg.util.data.property.Property;
