@@ -82,19 +82,19 @@ public class Sawhead extends Entity
 
 	static
 	{
-		Game.game.collisions.add(new UnorderedPair<Class<?>>(Sawhead.class, Ground.class));
-		Game.game.collisions.add(new UnorderedPair<Class<?>>(Sawhead.class, Deathdog.class));
-		Game.game.collisions.add(new UnorderedPair<Class<?>>(Sawhead.class, Enemycounter.class));
-		Game.game.collisions.add(new UnorderedPair<Class<?>>(Sawhead.class, Fatbastard.class));
-		Game.game.collisions.add(new UnorderedPair<Class<?>>(Sawhead.class, Evilpipe.class));
-		Game.game.collisions.add(new UnorderedPair<Class<?>>(Sawhead.class, Evilwall.class));
-		Game.game.collisions.add(new UnorderedPair<Class<?>>(Sawhead.class, Bussmann.class));
-		Game.game.collisions.add(new UnorderedPair<Class<?>>(Sawhead.class, Death_Egg_A.class));
-		Game.game.collisions.add(new UnorderedPair<Class<?>>(Sawhead.class, ObjectD_Escape.class));
-		Game.game.collisions.add(new UnorderedPair<Class<?>>(Sawhead.class, Death_Egg_B.class));
-		Game.game.collisions.add(new UnorderedPair<Class<?>>(Sawhead.class, D_E_B_addmask.class));
-		Game.game.collisions.add(new UnorderedPair<Class<?>>(Sawhead.class, Death_Egg_C.class));
-		Game.game.collisions.add(new UnorderedPair<Class<?>>(Sawhead.class, Death_Egg_D.class));
+		Game.game.collisions.add(new UnorderedPair<>(Sawhead.class, Ground.class));
+		Game.game.collisions.add(new UnorderedPair<>(Sawhead.class, Deathdog.class));
+		Game.game.collisions.add(new UnorderedPair<>(Sawhead.class, Enemycounter.class));
+		Game.game.collisions.add(new UnorderedPair<>(Sawhead.class, Fatbastard.class));
+		Game.game.collisions.add(new UnorderedPair<>(Sawhead.class, Evilpipe.class));
+		Game.game.collisions.add(new UnorderedPair<>(Sawhead.class, Evilwall.class));
+		Game.game.collisions.add(new UnorderedPair<>(Sawhead.class, Bussmann.class));
+		Game.game.collisions.add(new UnorderedPair<>(Sawhead.class, Death_Egg_A.class));
+		Game.game.collisions.add(new UnorderedPair<>(Sawhead.class, ObjectD_Escape.class));
+		Game.game.collisions.add(new UnorderedPair<>(Sawhead.class, Death_Egg_B.class));
+		Game.game.collisions.add(new UnorderedPair<>(Sawhead.class, D_E_B_addmask.class));
+		Game.game.collisions.add(new UnorderedPair<>(Sawhead.class, Death_Egg_C.class));
+		Game.game.collisions.add(new UnorderedPair<>(Sawhead.class, Death_Egg_D.class));
 	}
 
     @Override

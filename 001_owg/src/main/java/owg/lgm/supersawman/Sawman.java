@@ -32,25 +32,25 @@ public class Sawman extends Entity implements InListener {
     
     static {
         // Sawman collides with the following objects...
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, Deathdog.class));
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, Fatbastard.class));
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, Spike.class));
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, Evilsmoke.class));
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, Evilball.class));
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, EvilsmokeR.class));
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, Mogen1.class));
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, Bmog.class));
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, Wheelbs.class));
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, BUSobjobjobj.class));
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, ObjectKnxHem.class));
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, Takwarf.class));
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, Death_Egg_A.class));
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, EvilLaser.class));
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, Death_Egg_B.class));
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, D_E_B_addmask.class));
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, Death_Egg_C.class));
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, HammerKill.class));
-        Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Sawman.class, Death_Egg_D.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, Deathdog.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, Fatbastard.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, Spike.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, Evilsmoke.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, Evilball.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, EvilsmokeR.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, Mogen1.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, Bmog.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, Wheelbs.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, BUSobjobjobj.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, ObjectKnxHem.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, Takwarf.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, Death_Egg_A.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, EvilLaser.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, Death_Egg_B.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, D_E_B_addmask.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, Death_Egg_C.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, HammerKill.class));
+        Game.game.collisions.add(new UnorderedPair<>(Sawman.class, Death_Egg_D.class));
     }
     
     public int megajump;

@@ -13,9 +13,9 @@ import owg.util.data.UnorderedPair;
 public class Deadbanaan extends Entity {
 	
 	static {
-		Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Deadbanaan.class,Sawhead.class));
-		Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Deadbanaan.class,Sawarm.class));
-		Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Deadbanaan.class,Ground.class));
+		Game.game.collisions.add(new UnorderedPair<>(Deadbanaan.class,Sawhead.class));
+		Game.game.collisions.add(new UnorderedPair<>(Deadbanaan.class,Sawarm.class));
+		Game.game.collisions.add(new UnorderedPair<>(Deadbanaan.class,Ground.class));
 	}
 	
 	public Deadbanaan(double x, double y) {

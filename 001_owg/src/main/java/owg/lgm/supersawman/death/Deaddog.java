@@ -13,9 +13,9 @@ import owg.util.data.UnorderedPair;
 public class Deaddog extends Entity {
 	
 	static {
-		Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Deaddog.class,Sawhead.class));
-		Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Deaddog.class,Sawarm.class));
-		Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Deaddog.class,Ground.class));
+		Game.game.collisions.add(new UnorderedPair<>(Deaddog.class,Sawhead.class));
+		Game.game.collisions.add(new UnorderedPair<>(Deaddog.class,Sawarm.class));
+		Game.game.collisions.add(new UnorderedPair<>(Deaddog.class,Ground.class));
 	}
 	
 	public Deaddog(double x, double y) {

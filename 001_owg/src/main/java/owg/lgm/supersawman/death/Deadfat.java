@@ -13,9 +13,9 @@ import owg.util.data.UnorderedPair;
 public class Deadfat extends Entity {
 	
 	static {
-		Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Deadfat.class,Sawhead.class));
-		Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Deadfat.class,Sawarm.class));
-		Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Deadfat.class,Ground.class));
+		Game.game.collisions.add(new UnorderedPair<>(Deadfat.class,Sawhead.class));
+		Game.game.collisions.add(new UnorderedPair<>(Deadfat.class,Sawarm.class));
+		Game.game.collisions.add(new UnorderedPair<>(Deadfat.class,Ground.class));
 	}
 	
 	public Deadfat(double x, double y) {

@@ -13,8 +13,8 @@ import owg.util.opengl.ImmediateModeWrapper;
 public class Deadfraction extends Entity {
 	
 	static {
-		Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Deadfraction.class,Sawhead.class));
-		Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>,Class<? extends Entity>>(Deadfraction.class,Ground.class));
+		Game.game.collisions.add(new UnorderedPair<>(Deadfraction.class,Sawhead.class));
+		Game.game.collisions.add(new UnorderedPair<>(Deadfraction.class,Ground.class));
 	}
 	
 	public Deadfraction(double x, double y) {

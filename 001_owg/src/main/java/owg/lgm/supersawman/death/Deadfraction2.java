@@ -21,8 +21,8 @@ public class Deadfraction2 extends Entity {
 	public double y4;
 	
 	static {
-		Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>, Class<? extends Entity>>(Deadfraction2.class, Sawhead.class));
-		Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>, Class<? extends Entity>>(Deadfraction2.class, Ground.class));
+		Game.game.collisions.add(new UnorderedPair<>(Deadfraction2.class, Sawhead.class));
+		Game.game.collisions.add(new UnorderedPair<>(Deadfraction2.class, Ground.class));
 	}
 	
 	public Deadfraction2(double x, double y) {

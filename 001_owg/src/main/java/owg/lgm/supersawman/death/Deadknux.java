@@ -11,8 +11,8 @@ import owg.util.data.UnorderedPair;
 
 public class Deadknux extends Entity {
 	static {
-		Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>, Class<? extends Entity>>(Deadknux.class, Sawarm.class));
-		Game.game.collisions.add(new UnorderedPair<Class<? extends Entity>, Class<? extends Entity>>(Deadknux.class, Ground.class));
+		Game.game.collisions.add(new UnorderedPair<>(Deadknux.class, Sawarm.class));
+		Game.game.collisions.add(new UnorderedPair<>(Deadknux.class, Ground.class));
 	}
 	
 	public Deadknux(double x, double y) {
