@@ -125,8 +125,9 @@ public final class Calc {
 		return v < lo ? lo : (v > hi ? hi : v);
 	}
 
+	/** Clamps v to [lo,hi): the int callers pass an exclusive upper bound (a length or a count). */
 	public static int limit(int v, int lo, int hi) {
-		return v < lo ? lo : (v > hi ? hi : v);
+		return v < lo ? lo : (v >= hi ? hi - 1 : v);
 	}
 
 	/** Clamps v to [lo,hi]; if it had to be clamped, sets {@code clamped[index]} to 1 (otherwise leaves it unchanged). */

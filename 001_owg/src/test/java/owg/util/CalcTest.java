@@ -65,7 +65,7 @@ class CalcTest {
 
 	@Test
 	void limitClampsAndReportsClamping() {
-		assertEquals(3, Calc.limit(5, 0, 3));
+		assertEquals(2, Calc.limit(5, 0, 3));
 		assertEquals(0, Calc.limit(-1, 0, 3));
 		assertEquals(2, Calc.limit(2, 0, 3));
 		assertEquals(1f, Calc.limit(1.5f, 0, 1));
