@@ -371,24 +371,24 @@ public class Room {
 					Entity entity = Entity.instance(objectClass);
 					// Scroll the view to keep the followed object within its borders.
 					double xmay;
-					if ((xmay = view.xview + view.wview - view.hborder - entity.bbox_right()) > 0) {
+					if ((xmay = entity.bbox_right() - (view.xview + view.wview - view.hborder)) > 0) {
 						if (view.hspeed >= 0) {
 							xmay = Math.min(xmay, view.hspeed);
 						}
 						view.xview += xmay;
-					} else if ((xmay = view.xview + view.hborder - entity.bbox_left()) < 0) {
+					} else if ((xmay = entity.bbox_left() - (view.xview + view.hborder)) < 0) {
 						if (view.hspeed >= 0) {
 							xmay = Math.max(xmay, -view.hspeed);
 						}
 						view.xview += xmay;
 					}
 					double ymay;
-					if ((ymay = view.yview + view.hview - view.vborder - entity.bbox_bottom()) > 0) {
+					if ((ymay = entity.bbox_bottom() - (view.yview + view.hview - view.vborder)) > 0) {
 						if (view.vspeed >= 0) {
 							ymay = Math.min(ymay, view.vspeed);
 						}
 						view.yview += ymay;
-					} else if ((ymay = view.yview + view.vborder - entity.bbox_top()) < 0) {
+					} else if ((ymay = entity.bbox_top() - (view.yview + view.vborder)) < 0) {
 						if (view.vspeed >= 0) {
 							ymay = Math.max(ymay, -view.vspeed);
 						}
