@@ -25,9 +25,11 @@ public class DynamicBatcher {
 	
 	IntList iData;
 	
-	private HPRF model = null;
+	HPRF model = null;
 	
 	boolean outdated = true;
+	
+	int faceMode = GL.GL_TRIANGLES;
 	
 	private final int initialCapacityInVertices;
 	
@@ -292,7 +294,7 @@ public class DynamicBatcher {
 	
 	public <X extends GL> HPRF getModel(EGL<X> egl) {
 		if(model == null) {
-			HPRF m = egl.genModel("Dynamic batcher", true, true, GL.GL_TRIANGLES, numVertexComponents, useNormal, numColorComponents, numTexCoordComponents, numTexCoordComponents2);
+			HPRF m = egl.genModel("Dynamic batcher", true, true, faceMode, numVertexComponents, useNormal, numColorComponents, numTexCoordComponents, numTexCoordComponents2);
 			m.setPrepackedVData(vData.data);
 			m.setPrepackedIData(iData.data);
 			m.setRenderLimit(iData.length);

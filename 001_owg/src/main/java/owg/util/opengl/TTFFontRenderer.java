@@ -81,6 +81,7 @@ public class TTFFontRenderer implements GLFont {
 			rasterizer = new EGLTextRenderer(egl, font, antialiased, false);
 			rasterizer.setSmoothing(antialiased);
 			rasterizer.setColorProducer(colorP);
+			rasterizer.setOffsetProducer(offsetP);
 		}
 	}
 
