@@ -34,8 +34,9 @@ public class ColorFEditor extends TypeEditor<ColorF> implements
 	private final Color origcolor;
 	private boolean ignoreEvents;
 
+	@SuppressWarnings( "unchecked" )
 	public ColorFEditor( final ColorF initialValue ) {
-		super( initialValue.getClass( ) );
+		super( ( Class<ColorF> ) initialValue.getClass( ) );
 		setLayout( new GridBagLayout( ) );
 		final GridBagConstraints c = new GridBagConstraints( );
 		c.gridx = 0;

@@ -3,7 +3,11 @@ package owg.util.awt.scalingframe;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Insets;
 import java.awt.LayoutManager;
+import java.awt.Point;
+
+import javax.swing.SwingUtilities;
 
 public class ScalingLayoutManager implements LayoutManager {
 
@@ -16,8 +20,12 @@ public class ScalingLayoutManager implements LayoutManager {
 	}
 	public void layoutContainer(Container parent) {
 		Dimension dim = parent.getSize();
-		dim.width  = (int) Math.ceil(dim.width  / state.getScale());
-		dim.height = (int) Math.ceil(dim.height / state.getScale());
+		// the whole frame is upscaled, so whatever lies above/left of the parent (e.g. a menu bar) takes scaled space too
+		Insets in = state.frame.getInsets();
+		Point o = SwingUtilities.convertPoint(parent, 0, 0, state.frame);
+		int ox = o.x - in.left, oy = o.y - in.top;
+		dim.width  = (int) Math.ceil((dim.width  + ox) / state.getScale()) - ox;
+		dim.height = (int) Math.ceil((dim.height + oy) / state.getScale()) - oy;
 		for(Component c : parent.getComponents()) {
 			c.setLocation(0, 0);
 			c.setSize(dim);

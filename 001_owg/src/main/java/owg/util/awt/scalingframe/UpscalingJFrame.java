@@ -100,6 +100,28 @@ public class UpscalingJFrame extends StatefulJFrame {
                     throw new RuntimeException(e);
                 }
             }
+
+            @Override
+            public void startLWModal(Container comp) {
+                try {
+                    Method startLWModal = Container.class.getDeclaredMethod("startLWModal");
+                    startLWModal.setAccessible(true);
+                    startLWModal.invoke(comp);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public void stopLWModal(Container comp) {
+                try {
+                    Method stopLWModal = Container.class.getDeclaredMethod("stopLWModal");
+                    stopLWModal.setAccessible(true);
+                    stopLWModal.invoke(comp);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
         };
         AWTAccessor.setContainerAccessor(containerAccessor);
 
