@@ -22,6 +22,7 @@ import javax.swing.Box;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import owg.shallowserializer.Boxed;
 import owg.util.awt.TypeEditor;
 import owg.util.data.KryoInstance;
 import owg.util.data.ReferenceSet;
@@ -61,7 +62,7 @@ public abstract class ParametricSettings implements AdditionalSettings {
 			Property<?>[] props = object.getProperties();
 			output.writeInt(props.length);
 			for (int i = 0; i < props.length; i++) {
-				output.writeString(PropertyUtil.nameOf(props[i], this));
+				output.writeString(PropertyUtil.nameOf(props[i], object));
 				kryo.writeClassAndObject(output, props[i].get());
 			}
 		}
@@ -81,7 +82,7 @@ public abstract class ParametricSettings implements AdditionalSettings {
 			Property<?>[] props = settings.getProperties();
 			HashMap<String, Property<?>> propMap = new HashMap<>();
 			for (int i = 0; i < props.length; i++) {
-				propMap.put(PropertyUtil.nameOf(props[i], this), props[i]);
+				propMap.put(PropertyUtil.nameOf(props[i], settings), props[i]);
 			}
 			int readProps = input.readInt();
 			for (int i = 0; i < readProps; i++) {

@@ -2,11 +2,14 @@ package owg.util.editor2d;
 
 import java.util.LinkedHashSet;
 
+import owg.util.data.KryoInstance;
 import owg.util.editor2d.operations.Operation;
 
 public class StateInfo extends Operation {
 	
 	LinkedHashSet<Integer> selectedIndices;
+	
+	@KryoInstance.K private StateInfo() {}
 	
 	public StateInfo(LinkedHashSet<Integer> set) {
 		this.selectedIndices = new LinkedHashSet<Integer>(set);

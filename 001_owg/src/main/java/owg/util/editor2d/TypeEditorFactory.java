@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.Function;
 
+import owg.shallowserializer.Boxed;
 import owg.util.Calc;
 import owg.util.awt.BooleanEditor;
 import owg.util.awt.ColorFEditor;
@@ -44,9 +45,10 @@ public class TypeEditorFactory {
 	static {
 		TypeEditorGenerator<Enum<?>> enumGen = new TypeEditorGenerator<Enum<?>>() {
 			
+			@SuppressWarnings({"rawtypes", "unchecked"})
 			@Override
 			public TypeEditor<Enum<?>> getEditor(Class<Enum<?>> type, Enum<?> value, SP modifiers) {
-				return new EnumEditor<>(type, value == null && !modifiers.contains(SP.AllowNull.class) ? type
+				return new EnumEditor(type, value == null && !modifiers.contains(SP.AllowNull.class) ? type
 						.getEnumConstants()[0]
 						: value);
 			}
