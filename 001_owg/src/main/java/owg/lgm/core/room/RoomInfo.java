@@ -2,6 +2,8 @@ package owg.lgm.core.room;
 
 import com.jogamp.nativewindow.util.Dimension;
 
+import owg.util.data.KryoInstance;
+
 public class RoomInfo {
 	public final String name;
 	public String caption;
@@ -14,6 +16,9 @@ public class RoomInfo {
 	public ViewInfo[] views;
 	public InstanceInfo[] instances;
 	public TileInfo[] tiles;
+	@KryoInstance.K private RoomInfo() {
+		this(null);
+	}
 	public RoomInfo(final String name) {
 		this.name = name;
 	}
