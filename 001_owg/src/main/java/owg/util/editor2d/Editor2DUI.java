@@ -242,7 +242,7 @@ public class Editor2DUI
       availableClasses = new ArrayList <> ();
       for (String packageName : editor.packages)
         availableClasses.addAll (ClassFinder.getSubclassesIn 
-                                 (new File ("src"), 
+                                 (new File ("src/main/java"), 
                                   new File (editor.workingDir, 
                                             "editorSettings"), 
                                   packageName, 

@@ -1,0 +1,116 @@
+package owg.util.editor2d;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Canvas;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import owg.util.DimensionSupplier;
+import owg.util.data.Pair;
+import owg.util.editor2d.entity.Placeable2D;
+import owg.util.editor2d.example.Marker;
+import owg.util.editor2d.operations.ConstructorInvoker;
+import owg.util.editor2d.operations.Transformation;
+import owg.util.editor2d.operations.Unconstructor;
+import owg.util.euclidian.V2D;
+
+/**
+ * Editor2D with the example's {@link Marker}: a saved map reopens with the same objects in the same places, and a move
+ * is undone and redone. Objects are placed and moved with the operations the editor's modes execute. Needs a display
+ * (xvfb) for the editor window; runs with the working directory 001_owg, where the editor finds src/main/java.
+ */
+class Editor2DTest {
+	@TempDir
+	File dir;
+	private final List<Editor2D> editors = new ArrayList<>();
+	
+	private Editor2D editor() {
+		DimensionSupplier view = new DimensionSupplier() {
+			@Override
+			public int getWidth() {
+				return 640;
+			}
+			
+			@Override
+			public int getHeight() {
+				return 480;
+			}
+		};
+		Editor2D e = new Editor2D(new TreeInstanceList(), new Canvas(), dir, null, false, null, Editor2D.STEP_ONLY_EDITOR,
+				null, new Camera2D(view, new V2D(640, 480)), true, Marker.class.getPackage().getName());
+		editors.add(e);
+		return e;
+	}
+	
+	@AfterEach
+	void closeWindows() {
+		for (Editor2D e : editors)
+			e.getFrame().dispose();
+	}
+	
+	private static Marker place(Editor2D e, double x, double y) {
+		ConstructorInvoker op = new ConstructorInvoker(e.getSelectedConstructorParams(), new V2D(x, y), true, true);
+		e.execute(op, new Unconstructor(op), true, "Create", true, false);
+		return (Marker) op.getCreatedObject(false).a;
+	}
+	
+	/** Applies the change to the selected objects as one undoable operation, as the transformation modes do. */
+	private static void transform(Editor2D e, Runnable change) {
+		Integer[] selected = e.selectedIndices.toArray(new Integer[0]);
+		Transformation inverse = new Transformation(e, selected);
+		change.run();
+		e.execute(new Transformation(e, selected), inverse, true, "Transform", true, false);
+	}
+	
+	private static String describe(Editor2D e) {
+		StringBuilder sb = new StringBuilder();
+		for (Pair<Placeable2D, ConstructorParams> p : e.worldObjectsImmutable) {
+			Marker m = (Marker) p.a;
+			sb.append(m.getName()).append(' ').append(m.getX()).append(',').append(m.getY()).append(' ')
+					.append(m.getAngle()).append(' ').append(m.getXScale()).append('x').append(m.getYScale()).append('\n');
+		}
+		return sb.toString();
+	}
+	
+	@Test
+	void savedMapReopensWithTheSameObjectsInTheSamePlaces() throws Exception {
+		Editor2D e = editor();
+		place(e, 96, 64);
+		Marker m = place(e, 224, 160);
+		transform(e, () -> {
+			m.setLocation(250, 170);
+			m.setAngle(0.5f);
+			m.setScale(2, 3);
+		});
+		String before = describe(e);
+		e.save(new File(dir, "map.dat"));
+		
+		Editor2D reopened = editor();
+		assertEquals(new File(dir, "map.dat"), reopened.currentFile());
+		assertEquals(before, describe(reopened));
+		assertEquals("marker 96.0,64.0 0.0 1.0x1.0\nmarker_0001 250.0,170.0 0.5 2.0x3.0\n", before);
+		assertEquals(e.selectedIndices, reopened.selectedIndices);
+	}
+	
+	@Test
+	void aMoveIsUndoneAndRedone() {
+		Editor2D e = editor();
+		Marker m = place(e, 96, 64);
+		transform(e, () -> m.setLocation(200, 100));
+		e.undo();
+		assertEquals(new V2D(96, 64), new V2D(m.getX(), m.getY()));
+		e.redo();
+		assertEquals(new V2D(200, 100), new V2D(m.getX(), m.getY()));
+		
+		e.undo();
+		transform(e, () -> m.setLocation(0, 32));
+		e.redo();
+		assertEquals(new V2D(0, 32), new V2D(m.getX(), m.getY()), "a new operation after an undo drops the redo");
+	}
+}
