@@ -103,21 +103,20 @@ public class UpscalingJFrame extends StatefulJFrame {
 
             @Override
             public void startLWModal(Container comp) {
-                try {
-                    Method startLWModal = Container.class.getDeclaredMethod("startLWModal");
-                    startLWModal.setAccessible(true);
-                    startLWModal.invoke(comp);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
+                invokePrivate(comp, "startLWModal");
             }
 
             @Override
             public void stopLWModal(Container comp) {
+                invokePrivate(comp, "stopLWModal");
+            }
+
+            /** Calls Container's private no-argument method of that name on comp. */
+            private void invokePrivate(Container comp, String name) {
                 try {
-                    Method stopLWModal = Container.class.getDeclaredMethod("stopLWModal");
-                    stopLWModal.setAccessible(true);
-                    stopLWModal.invoke(comp);
+                    Method m = Container.class.getDeclaredMethod(name);
+                    m.setAccessible(true);
+                    m.invoke(comp);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
