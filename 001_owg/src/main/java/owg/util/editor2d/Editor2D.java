@@ -336,7 +336,7 @@ public class Editor2D extends EntityBase {
                     eventHandler = new Editor2DEventHandler(this);
                 if (editorUI == null)
                     editorUI = new Editor2DUI(this);
-                editorUI.setEnabled(true);
+                doWithoutGLContext(() -> editorUI.setEnabled(true));
                 instanceList.setStepCondition(stepCondition);
                 setVisible(true);
                 for (EditorListener l : this.startListeners)
@@ -488,7 +488,7 @@ public class Editor2D extends EntityBase {
                     if (mode != null) {
                         mode.key(e);
                     } else if (e.getID() == KeyEvent.KEY_PRESSED) {
-                        if (e.getKeyCode() == KeyEvent.VK_S && e.isControlDown() && !e.isShiftDown() && !e.isAltDown()) {
+                        if (e.getKeyCode() == KeyEvent.VK_S && e.isControlDown() && !e.isShiftDown()) {
                             editorUI.save(e.isAltDown());
                         } else if (e.getKeyCode() == KeyEvent.VK_O && e.getModifiers() == KeyEvent.CTRL_MASK) {
                             editorUI.open();
@@ -722,8 +722,9 @@ public class Editor2D extends EntityBase {
         });
         findPanel.add(scrollPane);
         findPanel.add(filter);
-        int ok = JOptionPane.showConfirmDialog(editorUI.getFrame(), findPanel, "Find object", JOptionPane.OK_CANCEL_OPTION);
-        if (ok == JOptionPane.OK_OPTION) {
+        int[] ok = new int[1];
+        doWithoutGLContext(() -> ok[0] = JOptionPane.showConfirmDialog(editorUI.getFrame(), findPanel, "Find object", JOptionPane.OK_CANCEL_OPTION));
+        if (ok[0] == JOptionPane.OK_OPTION) {
             LinkedHashSet<Integer> newIndices = new LinkedHashSet<>();
             for (int listIndex : objectList.getSelectedIndices()) {
                 if (listIndex < listModel.getSize()) // Ignore indices outside the filtered list

@@ -196,7 +196,7 @@ public class Editor2DMenuBar extends JMenuBar {
                     Editor2DMenuBar.this.editorUI.editor.enqueue(
                             new Runnable() {
                                 public void run() {
-                                    Editor2DMenuBar.this.editorUI.editor.selectAll(false);
+                                    Editor2DMenuBar.this.editorUI.editor.selectAll(true);
                                 }
                             }
                     );

@@ -1,34 +1,61 @@
 package owg.util.editor2d;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Canvas;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.jogamp.opengl.GLAutoDrawable;
+import com.jogamp.opengl.GLCapabilities;
+import com.jogamp.opengl.GLDrawableFactory;
+import com.jogamp.opengl.GLProfile;
+
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import owg.util.DimensionSupplier;
 import owg.util.data.Pair;
 import owg.util.editor2d.entity.Placeable2D;
+import owg.util.editor2d.example.ExampleRoomSettings;
 import owg.util.editor2d.example.Marker;
 import owg.util.editor2d.operations.ConstructorInvoker;
+import owg.util.editor2d.operations.LinkOperation;
 import owg.util.editor2d.operations.Transformation;
 import owg.util.editor2d.operations.Unconstructor;
+import owg.util.editor2d.operations.UnlinkOperation;
 import owg.util.euclidian.V2D;
 
 /**
  * Editor2D with the example's {@link Marker}: a saved map reopens with the same objects in the same places, and a move
- * is undone and redone. Objects are placed and moved with the operations the editor's modes execute. Needs a display
- * (xvfb) for the editor window; runs with the working directory 001_owg, where the editor finds src/main/java.
+ * is undone and redone. Objects are placed, moved and linked with the operations the editor's modes execute. Needs a
+ * display (xvfb) for the editor window; runs with the working directory 001_owg, where the editor finds src/main/java.
+ * The editor runs with a current GL context, as on its host's GL thread: it releases it while it shows its windows.
  */
 class Editor2DTest {
 	@TempDir
 	File dir;
 	private final List<Editor2D> editors = new ArrayList<>();
+	private static GLAutoDrawable gl;
+	
+	@BeforeAll
+	static void makeAGLContextCurrent() {
+		GLProfile profile = GLProfile.get(GLProfile.GL3);
+		gl = GLDrawableFactory.getFactory(profile).createOffscreenAutoDrawable(null, new GLCapabilities(profile), null, 1, 1);
+		gl.display();
+		gl.getContext().makeCurrent();
+	}
+	
+	@AfterAll
+	static void releaseTheGLContext() {
+		gl.getContext().release();
+		gl.destroy();
+	}
 	
 	private Editor2D editor() {
 		DimensionSupplier view = new DimensionSupplier() {
@@ -43,7 +70,7 @@ class Editor2DTest {
 			}
 		};
 		Editor2D e = new Editor2D(new TreeInstanceList(), new Canvas(), dir, null, false, null, Editor2D.STEP_ONLY_EDITOR,
-				null, new Camera2D(view, new V2D(640, 480)), true, Marker.class.getPackage().getName());
+				ExampleRoomSettings.class, new Camera2D(view, new V2D(640, 480)), true, Marker.class.getPackage().getName());
 		editors.add(e);
 		return e;
 	}
@@ -112,5 +139,23 @@ class Editor2DTest {
 		transform(e, () -> m.setLocation(0, 32));
 		e.redo();
 		assertEquals(new V2D(0, 32), new V2D(m.getX(), m.getY()), "a new operation after an undo drops the redo");
+	}
+	
+	@Test
+	void savedMapKeepsTheLinkAndTheRoomSetting() throws Exception {
+		Editor2D e = editor();
+		Marker a = place(e, 96, 64), b = place(e, 224, 160);
+		LinkOperation linker = new LinkOperation(e, e.indexOf(a), "links", e.indexOf(b), "links");
+		linker.applyWithoutCatch(e);
+		e.execute(linker, new UnlinkOperation(linker), false, "Link", true, false);
+		((ExampleRoomSettings) e.getRoomSettings()).title.set("Harbour");
+		e.save(new File(dir, "linked.dat"));
+		
+		Editor2D reopened = editor();
+		reopened.open(new File(dir, "linked.dat"));
+		Marker ra = (Marker) reopened.worldObjectsImmutable.get(0).a, rb = (Marker) reopened.worldObjectsImmutable.get(1).a;
+		assertTrue(ra.links.contains(rb.links) && rb.links.contains(ra.links));
+		assertEquals(1, ra.links.size());
+		assertEquals("Harbour", ((ExampleRoomSettings) reopened.getRoomSettings()).title.get());
 	}
 }

@@ -1,6 +1,7 @@
 package owg.util.editor2d.example;
 
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.io.File;
 
 import javax.swing.JFrame;
@@ -23,9 +24,9 @@ import owg.util.opengl.TextureLib;
 
 /**
  * The shortest host of {@link Editor2D}: a window with a GL3 canvas whose display steps and renders a
- * {@link TreeInstanceList} that holds the editor and the {@link Marker}s it places. Run it with the working directory
- * 001_owg: the editor's textures are read from res/editor2d, and its settings, backups and maps are kept in
- * editorExample. TAB switches between editing and playing.
+ * {@link TreeInstanceList} that holds the editor and the {@link Marker}s it places; the map's room settings are
+ * {@link ExampleRoomSettings}. Run it with the working directory 001_owg: the editor's textures are read from
+ * res/editor2d, and its settings, backups and maps are kept in editorExample. TAB switches between editing and playing.
  */
 public class Editor2DExample implements GLEventListener, DimensionSupplier {
 	private static final ColorF MARKER_COLOR = new ColorF(0.9f, 0.5f, 0.1f, 1);
@@ -39,16 +40,18 @@ public class Editor2DExample implements GLEventListener, DimensionSupplier {
 	}
 	
 	public static void main(String[] args) {
-		GLCanvas canvas = new GLCanvas(new GLCapabilities(GLProfile.get(GLProfile.GL3)));
-		canvas.setPreferredSize(new Dimension(640, 480));
-		canvas.setFocusTraversalKeysEnabled(false);
-		canvas.addGLEventListener(new Editor2DExample(canvas));
-		JFrame frame = new JFrame("Editor2D example");
-		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		frame.add(canvas);
-		frame.pack();
-		frame.setVisible(true);
-		new AwesomeAnimator(canvas, false, 60).start();
+		EventQueue.invokeLater(() -> {
+			GLCanvas canvas = new GLCanvas(new GLCapabilities(GLProfile.get(GLProfile.GL3)));
+			canvas.setPreferredSize(new Dimension(640, 480));
+			canvas.setFocusTraversalKeysEnabled(false);
+			canvas.addGLEventListener(new Editor2DExample(canvas));
+			JFrame frame = new JFrame("Editor2D example");
+			frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+			frame.add(canvas);
+			frame.pack();
+			frame.setVisible(true);
+			new AwesomeAnimator(canvas, false, 60).start();
+		});
 	}
 	
 	@Override
@@ -56,8 +59,8 @@ public class Editor2DExample implements GLEventListener, DimensionSupplier {
 		egl = new EGL3(drawable.getGL().getGL3(), true, false);
 		TextureLib.loadDir(new File("res/editor2d"), true);
 		camera = new Camera2D(this, new V2D(getWidth(), getHeight()));
-		new Editor2D(list, canvas, new File("editorExample"), null, false, null, Editor2D.STEP_ONLY_EDITOR, null, camera,
-				true, Marker.class.getPackage().getName());
+		new Editor2D(list, canvas, new File("editorExample"), null, false, null, Editor2D.STEP_ONLY_EDITOR,
+				ExampleRoomSettings.class, camera, true, Marker.class.getPackage().getName());
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import owg.util.editor2d.EntityBase;
 import owg.util.editor2d.InstanceList;
 import owg.util.editor2d.entity.Rotateable2D;
 import owg.util.editor2d.entity.Scaleable2D;
+import owg.util.editor2d.linking.LinkSet;
 import owg.util.euclidian.MatrixStack;
 import owg.util.euclidian.V2D;
 import owg.util.opengl.EGL;
@@ -13,12 +14,14 @@ import owg.util.opengl.EGL;
 /**
  * The placeable of {@link Editor2DExample}: a 32x32 square that the editor places, moves, rotates and scales, and
  * that spins while the game plays. It draws in the current colour, so the editor can draw its outline. The angle is
- * in radians, counter-clockwise on screen, as the editor's modes set and read it.
+ * in radians, counter-clockwise on screen, as the editor's modes set and read it. Its {@link #links} join it to other
+ * markers (L in the editor).
  */
 public class Marker extends EntityBase implements Rotateable2D, Scaleable2D {
 	private double x, y;
 	private float angle, xScale = 1, yScale = 1;
 	private String name;
+	public final LinkSet<Marker, Marker> links = new LinkSet<>(this, Marker.class);
 	
 	public Marker(InstanceList list, V2D pos) {
 		super(list);
