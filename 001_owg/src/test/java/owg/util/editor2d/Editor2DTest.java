@@ -151,8 +151,7 @@ class Editor2DTest {
 		((ExampleRoomSettings) e.getRoomSettings()).title.set("Harbour");
 		e.save(new File(dir, "linked.dat"));
 		
-		Editor2D reopened = editor();
-		reopened.open(new File(dir, "linked.dat"));
+		Editor2D reopened = editor(); // opens the last saved map with Editor2D.open
 		Marker ra = (Marker) reopened.worldObjectsImmutable.get(0).a, rb = (Marker) reopened.worldObjectsImmutable.get(1).a;
 		assertTrue(ra.links.contains(rb.links) && rb.links.contains(ra.links));
 		assertEquals(1, ra.links.size());
