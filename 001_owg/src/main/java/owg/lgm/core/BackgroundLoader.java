@@ -13,9 +13,9 @@ import owg.util.opengl.EGL;
 public class BackgroundLoader {
 	public final HashMap <String, Background> backgrounds = new HashMap <String, Background> ();
 	
-	public void readBackgrounds(File directory) {
+	private void scanBackgrounds(File directory) {
 		for (File f : directory.listFiles()) {
-			if (f.isDirectory()) readBackgrounds(f);
+			if (f.isDirectory()) scanBackgrounds(f);
 			else {
 				String ext = Calc.getExtension(f.getName());
 				String name = Calc.stripExtension(LGMUtil.getLeaf(f.getName()));
@@ -31,7 +31,10 @@ public class BackgroundLoader {
 				}
 			}
 		}
-		
+	}
+	
+	public void readBackgrounds(File directory) {
+		scanBackgrounds(directory);
 		
 		Iterator <Map.Entry <String, Background>> iterator = backgrounds.entrySet().iterator();
 		while (iterator.hasNext()) {
