@@ -99,7 +99,8 @@ public class LoadingIndicator {
 		EventQueue.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				loaderFrame.setBackground(new Color(0, 0, 0, 0));
+				if (GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSLUCENT))
+					loaderFrame.setBackground(new Color(0, 0, 0, 0));
 				loaderPanel.repaint();
 			}
 		});
