@@ -131,7 +131,7 @@ public class ObjectTransform {
 
 	@Override
 	public int hashCode() {
-		return (int)(11*x+7*y+5*xscale+3*yscale+2*angle+(mask==null ? 0 : mask.name.hashCode()));
+		return (int)(11*x+7*y+5*xscale+3*yscale+2*angle+(mask==null ? 0 : Arrays.hashCode(mask.bb)));
 	}
 
 	@Override
@@ -154,7 +154,8 @@ public class ObjectTransform {
 	 * @return true if and only if all parameters are equal
 	 */
 	public boolean matches(Entity e) {
-		if(e.x==x&&e.y==y&&e.image_xscale==xscale&&e.image_yscale==yscale&&e.image_angle==angle&&(mask==null ? e.getMask()==null : e.getMask()!=null&&Arrays.equals(e.getMask().bb, mask.bb))) {
+		boolean own = e.mask==null;
+		if(e.x==x&&e.y==y&&(own ? e.image_xscale : 1)==xscale&&(own ? e.image_yscale : 1)==yscale&&(own ? e.image_angle : 0)==angle&&(mask==null ? e.getMask()==null : e.getMask()!=null&&Arrays.equals(e.getMask().bb, mask.bb))) {
 			return true;
 		} else {
 			return false;
