@@ -187,7 +187,7 @@ public class Sprite implements Texture {
 
 		GL gl = Game.game.roomManager.getEGL().getGL();
 		gl.glPixelStorei(GL.GL_PACK_ALIGNMENT, 1);
-		gl.glReadPixels(x0, Game.game.roomManager.getPreferredHeight()-h, w, h, GL.GL_RGBA,
+		gl.glReadPixels(x0, Game.game.roomManager.getPreferredHeight()-y1, w, h, GL.GL_RGBA,
 				GL.GL_UNSIGNED_BYTE, ByteBuffer.wrap(data));
 
 		LGMUtil.flipImage(data, w, h);
@@ -216,9 +216,9 @@ public class Sprite implements Texture {
 			}
 		} else {
 			metadata.BB_LEFT = 0;
-			metadata.BB_RIGHT = w;
+			metadata.BB_RIGHT = w-1;
 			metadata.BB_TOP = 0;
-			metadata.BB_BOTTOM = h;
+			metadata.BB_BOTTOM = h-1;
 		}
 
 		setMetadata(metadata);
@@ -310,6 +310,9 @@ public class Sprite implements Texture {
 			if(metadata.SHAPE == LGMSprite.MaskShape.RECTANGLE) {
 				return true;
 			} else {
+				if(images==null) {
+					reloadImages();
+				}
 				IImage img = images[imageIndex];
 				if(img.data[(pixelY * img.width + pixelX) * 4 + 3] != 0) {
 					return true;
