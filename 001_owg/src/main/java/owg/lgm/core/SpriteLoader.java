@@ -19,9 +19,23 @@ public class SpriteLoader {
 	 * Any subdirectories are read, too
 	 */
 	public void readSprites(File directory) {
+		readSpriteFiles(directory);
+
+		Iterator<Map.Entry<String, Sprite>> iterator = sprites.entrySet().iterator();
+		while(iterator.hasNext()) {
+			Sprite spr = iterator.next().getValue();
+			if(spr.metadata==null||spr.srcFile==null) {
+				System.err.println("Warning: Sprite "+spr.name+" is incomplete and cannot be "
+						+ "loaded(metadata="+spr.metadata+", srcFile="+spr.srcFile+")");
+				iterator.remove();
+			}
+		}
+	}
+
+	private void readSpriteFiles(File directory) {
 		for(File f: directory.listFiles()) {
 			if(f.isDirectory()) {
-				readSprites(f);
+				readSpriteFiles(f);
 			} else {
 				String ext = Calc.getExtension(f.getName());
 				String name = Calc.stripExtension(LGMUtil.getLeaf(f.getName()));
@@ -43,16 +57,6 @@ public class SpriteLoader {
 						spr.srcFile = f;
 					}
 				}
-			}
-		}
-
-		Iterator<Map.Entry<String, Sprite>> iterator = sprites.entrySet().iterator();
-		while(iterator.hasNext()) {
-			Sprite spr = iterator.next().getValue();
-			if(spr.metadata==null||spr.srcFile==null) {
-				System.err.println("Warning: Sprite "+spr.name+" is incomplete and cannot be "
-						+ "loaded(metadata="+spr.metadata+", srcFile="+spr.srcFile+")");
-				iterator.remove();
 			}
 		}
 	}
