@@ -60,7 +60,7 @@ public class In{
 		if(i == -1){
 			new Throwable("Warning: Attempting to remove nonexisting input event listener " + l).printStackTrace();
 		}else{
-			if(i < iterator){
+			if(i <= iterator){
 				iterator--;
 			}
 			inputEventListeners.remove(i);
