@@ -442,7 +442,7 @@ public class RoomManager implements GLEventListener {
 
 	private void renderView(final int index, int xport, int yport, final int wport,
 			final int hport, final int xview, final int yview, final int wview, final int hview) {
-		yport = currentFBOSize.getHeight() - (yport + hview);
+		yport = currentFBOSize.getHeight() - (yport + hport);
 		this.viewIndex = index;
 
 		// using scissoring makes sure we don't accidently
