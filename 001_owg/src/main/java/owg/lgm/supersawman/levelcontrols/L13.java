@@ -28,7 +28,7 @@ public class L13 extends AbstractL {
 
 	@Override
 	public void stepImpl() {
-		int ab=90;
+		double ab=90;
 		for(int i=0;i<48;i++) {
 			if (currstep==ab) {
 				if (ab<230) {
