@@ -15,7 +15,6 @@ import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.text.DefaultFormatter;
 import javax.swing.text.DefaultFormatterFactory;
@@ -81,7 +80,7 @@ public class ColorFEditor extends TypeEditor<ColorF> implements
 			button.setMargin( new Insets( 1, 1, 1, 1 ) );
 			button.addActionListener( event -> {
 				final Color picked = JColorChooser.showDialog(
-						(JFrame) SwingUtilities.getWindowAncestor( this ) ,
+						SwingUtilities.getWindowAncestor( this ) ,
 						"ColorF Editor" ,
 						new Color( color.getARGB( ) , true ) );
 				if ( picked != null ) {
@@ -110,6 +109,7 @@ public class ColorFEditor extends TypeEditor<ColorF> implements
 				break;
 			}
 		}
+		setValue( getValue( ) );
 		fireActionEvents( );
 		flash( Color.GREEN );
 	}
@@ -131,6 +131,7 @@ public class ColorFEditor extends TypeEditor<ColorF> implements
 			public void run( )
 			{
 				color( origcolor );
+				button.setBackground( getValue( ).asColor( ) );
 			}
 		} , 50 );
 	}
