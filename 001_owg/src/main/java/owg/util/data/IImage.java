@@ -144,15 +144,15 @@ public class IImage {
 			                0, dataFormat, GL.GL_UNSIGNED_BYTE, ByteBuffer.wrap(data));
 		}
 		
-		gl.glBindTexture(GL.GL_TEXTURE_2D, 0);
-
 		// If we're running GL3 or GL4, fix the texture swizzling to use GL2.0
 		// semantics
-		if (gl.isGL3() || gl.isGL4()) {
+		if (this.type == Type.GRAY && (gl.isGL3() || gl.isGL4())) {
 			int[] swizzleMask = { 6403, 6403, 6403, GL.GL_ONE }; // GL_RED, GL_RED, GL_RED, GL_ONE
 			gl.glTexParameteriv(GL.GL_TEXTURE_2D, 36422, // GL_TEXTURE_SWIZZLE_RGBA
 			                    swizzleMask, 0);
 		}
+
+		gl.glBindTexture(GL.GL_TEXTURE_2D, 0);
 
 		return textureId[0];
 	}
