@@ -365,6 +365,27 @@ public class IOrderHashSet<K> implements Set<K>, Iterable<K> {
 		return pulled.value;
 	}
 
+	@Override
+	public boolean equals(Object o) {
+		if (o == this) {
+			return true;
+		}
+		if (!(o instanceof Set)) {
+			return false;
+		}
+		Set<?> s = (Set<?>) o;
+		return s.size() == size && containsAll(s);
+	}
+
+	@Override
+	public int hashCode() {
+		int h = 0;
+		for (Entry<K> e = first; e != null; e = e.linkNext) {
+			h += e.value == null ? 0 : e.value.hashCode();
+		}
+		return h;
+	}
+
 	// Iterates in insertion order, without concurrent modification checks
 	public Iterator<K> iterator() {
 		return new Iterator<K>() {
