@@ -1454,7 +1454,7 @@ public class Editor2D extends EntityBase {
             final TranslatingClassResolver res = KryoInstance.classResolver(version);
             for (Pair<String, Class<?>> e : refactoredClassNames)
                 res.addTranslation(e.a, e.b);
-            if (currentRoomSettings != null && version.useSerializerMap)
+            if (currentRoomSettings != null && version != null && version.useSerializerMap)
                 KryoInstance.serializerMap(version)
                         .setSerializer(
                                 currentRoomSettings.getClass(),
