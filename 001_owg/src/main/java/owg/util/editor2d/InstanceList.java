@@ -1,5 +1,6 @@
 package owg.util.editor2d;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -158,5 +159,5 @@ public abstract class InstanceList implements Iterable<EntityBase>{
 	
 	public abstract void postDepthChange(EntityBase e);
 	
-	public Iterator<EntityBase> descendingIterator(){return descendingIterator();}
+	public Iterator<EntityBase> descendingIterator(){return new LinkedList<EntityBase>(Arrays.asList(toArray())).descendingIterator();}
 }
