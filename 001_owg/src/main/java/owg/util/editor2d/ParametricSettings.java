@@ -2,6 +2,7 @@ package owg.util.editor2d;
 
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.KryoException;
+import com.esotericsoftware.kryo.Registration;
 import com.esotericsoftware.kryo.Serializer;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
@@ -87,16 +88,17 @@ public abstract class ParametricSettings implements AdditionalSettings {
 			int readProps = input.readInt();
 			for (int i = 0; i < readProps; i++) {
 				String propName = input.readString();
-				Class<?> valueClass = kryo.readClass(input).getType();
-				Object valueObject = kryo.readObject(input, valueClass);
+				Registration valueReg = kryo.readClass(input);
+				Class<?> valueClass = valueReg == null ? null : valueReg.getType();
+				Object valueObject = valueReg == null ? null : kryo.readObject(input, valueClass);
 				Property<?> prop = propMap.get(propName);
 				if (prop == null) {
 					System.err.println("Warning: " + settings + " does not have a property with the name \"" + propName + "\"");
 				} else {
-					if (valueClass.isPrimitive()) {
+					if (valueClass != null && valueClass.isPrimitive()) {
 						valueClass = Boxed.getBoxedType(valueClass);
 					}
-					if (!prop.getType().isAssignableFrom(valueClass)) {
+					if (valueClass != null && !prop.getType().isAssignableFrom(valueClass)) {
 						System.err.println("Warning: " + settings + "." + propName
 								+ " cannot have a value with the type " + valueClass + " (expected: " + prop.getType()
 								+ ")");
