@@ -31,7 +31,7 @@ public interface Placeable2D{
 					s += p[i].toStringSimple();
 				}
 			}else{
-				s += p[0].get().toString();
+				s += String.valueOf(p[0].get());
 			}
 			s = '{' + s + '}';
 		}
