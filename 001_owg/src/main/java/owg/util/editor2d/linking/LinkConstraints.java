@@ -58,6 +58,7 @@ public class LinkConstraints{
 				new Throwable("Warning: " + output + " is missing the noCycles constraint! Visited = " + visited).printStackTrace();
 			}
 		}
+		visited.remove(input.getOwner());
 	}
 
 }
