@@ -133,7 +133,8 @@ public class Linking extends Mode {
 			} else {
 				editor.editorUI().replaceMessage("Link " + srcObject.getName() + "'s " + srcChoice.name + " to "
 						+ dstObject.getName() + (ch == null ? "..." : ("'s " + ch.name)));
-				dstChoice = ch;
+				if (ch != null)
+					dstChoice = ch;
 			}
 			return ch != null;
 		}
@@ -377,7 +378,7 @@ public class Linking extends Mode {
 
 	private boolean next() {
 		if (state == SELECT_SRC_FIELD) {
-			if (srcChoice == null) {
+			if (srcChoice == null || srcChoice.error != null) {
 				updateChoice(null);
 				return false;
 			} else {
