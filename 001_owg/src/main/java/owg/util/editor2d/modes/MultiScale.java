@@ -41,7 +41,7 @@ public class MultiScale extends TransformationMode
 		else
 		{
 			V2D f = m.sub(pivotPos);
-			firstMouseDiff = new V2D(1.0 / f.p[0], 1.0 / f.p[1]);
+			firstMouseDiff = new V2D(f.p[0] == 0 ? 1 : 1.0 / f.p[0], f.p[1] == 0 ? 1 : 1.0 / f.p[1]);
 		}
 	}
 	
