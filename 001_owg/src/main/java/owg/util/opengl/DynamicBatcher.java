@@ -183,6 +183,7 @@ public class DynamicBatcher {
 				if(m.numColorComponents > 0) {
 					buf[1] = 0;
 					buf[2] = 0;
+					buf[3] = 1;
 					System.arraycopy(origVData, i + m.getColorPointer(), buf, 0, m.numColorComponents);
 					vData.set(vOffset, buf, 0, numColorComponents);
 				}
