@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Objects;
 import java.util.Queue;
 
 import owg.util.Calc;
@@ -464,7 +465,7 @@ public class ObjModel {
 			for (int i = 0; i < faceMaterialList.size(); i++) {
 				faceMaterialList.set(i, "Material");
 			}
-			if (oldMtllib.equals(defaultMTLLib)) {
+			if (Objects.equals(oldMtllib, defaultMTLLib)) {
 				defaultMTLLib = mtllib;
 			}
 		}
@@ -698,7 +699,7 @@ public class ObjModel {
 			copy.faceMaterials[i] = Mtllib.getMaterial(mtllibOverride, faceMaterials[i].name);
 		}
 		copy.faceMaterialIndices = faceMaterialIndices;
-		copy.armature = armature;
+		copy.setArmature(armature);
 		copy.useMaterials = useMaterials;
 
 		copy.setupBuffers();
@@ -908,6 +909,7 @@ public class ObjModel {
 		if (!useVBO()) {
 			bindVA();
 			int start, end, length;
+			if (faceMaterials.length == 0) ((GL2) gl).glDrawElements(GL.GL_TRIANGLES, faceTuples.length, GL.GL_UNSIGNED_INT, indexData);
 			for (int i = 0; i < faceMaterials.length; i++) {
 				start = faceMaterialIndices[i];
 				end = i + 1 == faceMaterials.length ? faceTuples.length : faceMaterialIndices[i + 1];
@@ -920,7 +922,7 @@ public class ObjModel {
 			unbindVA();
 		} else {
 			bindVBO();
-			if (!useMaterials || mtllib == null) {
+			if (!useMaterials || mtllib == null || faceMaterials.length == 0) {
 				gl.glDrawElements(GL.GL_TRIANGLES, faceTuples.length, GL.GL_UNSIGNED_INT, 0L);
 			} else {
 				int start, end;
@@ -931,7 +933,6 @@ public class ObjModel {
 					gl.glDrawElements(GL.GL_TRIANGLES, end - start, GL.GL_UNSIGNED_INT, start * 4);
 					faceMaterials[i].disable(glUtil);
 				}
-				faceMaterials[faceMaterials.length-1].disable(glUtil);
 			}
 			unbindVBO();
 		}
@@ -1061,6 +1062,12 @@ public class ObjModel {
 
 	public void setArmature(Armature arm) {
 		armature = arm;
+		int[] indices = new int[groupNames.length];
+		for (int i = 0; i < groupNames.length; i++) {
+			Bone b = arm == null ? null : arm.getBone(groupNames[i]);
+			indices[i] = b == null ? -1 : b.index;
+		}
+		groupIndices = indices;
 	}
 
 	public void setMaterial(File materialName) {
