@@ -165,7 +165,7 @@ public class TTFFontRenderer implements GLFont {
 		String appendix;
 
 		for (int i = 0; i < lines.length; i++) {
-			if (font.getStringWidth(lines) > maxWidth) {
+			if (font.getStringWidth(lines[i]) > maxWidth) {
 				appendix = "...";
 				if (font.getStringWidth(appendix) > maxWidth)
 					lines[i] = "";
