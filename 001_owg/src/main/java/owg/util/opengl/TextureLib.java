@@ -228,6 +228,8 @@ public class TextureLib {
 		// load texture from file, the expensive slow way
 		try (InputStream stream = new FileInputStream(f)) {
 			BufferedImage bi = ImageIO.read(stream);
+			if (bi == null)
+				return null;
 			int imWidth = bi.getWidth();
 			int imHeight = bi.getHeight();
 			int frameWidth = imWidth/numXFrames;
@@ -358,13 +360,16 @@ public class TextureLib {
 			Thread t = new Thread(){
 				@Override
 				public void run(){
-					ArrayList<Tex> textures = loadDir(dir, forcePOTS);
-					if (l != null)
-						l.texturesLoaded(textures);
-					int numLoaders = numLoaderThreads.decrementAndGet();
-					System.out.println(new StringBuilder("Texture dir loading complete: ").append(dir).append(" # loader threads is now: ").append(numLoaders).toString());
-					synchronized(numLoaderThreads){
-						numLoaderThreads.notifyAll();
+					try {
+						ArrayList<Tex> textures = loadDir(dir, forcePOTS);
+						if (l != null)
+							l.texturesLoaded(textures);
+					} finally {
+						int numLoaders = numLoaderThreads.decrementAndGet();
+						System.out.println(new StringBuilder("Texture dir loading complete: ").append(dir).append(" # loader threads is now: ").append(numLoaders).toString());
+						synchronized(numLoaderThreads){
+							numLoaderThreads.notifyAll();
+						}
 					}
 				}
 			};
@@ -378,8 +383,10 @@ public class TextureLib {
 		}
 	}
 	public static Tex put(Tex tex){
-		approxMemoryUsage += tex.getApproxMemoryUsage();
-		return textures.put(tex.name, tex);
+		synchronized(textures){
+			approxMemoryUsage += tex.getApproxMemoryUsage();
+			return textures.put(tex.name, tex);
+		}
 	}
 	
 	public static Tex tex(String textureName){
