@@ -122,7 +122,7 @@ public abstract class WContainerImpl implements WContainer {
   
   @Override
   public void setPreferredSize(WCoordinate d) {
-    if(preferredSize==null? d!=null: (preferredSize.x!=d.x || preferredSize.y!=d.y)) {
+    if(preferredSize==null? d!=null: (d==null || preferredSize.x!=d.x || preferredSize.y!=d.y)) {
       preferredSize = d;
       if(layout!=null) {
         this.layout.setDirty(true);
