@@ -79,7 +79,7 @@ public class WFrame extends WContainerImpl implements WActionListener {
 		super(w);
 		minimumSize = new WCoordinate(56, 2*windowBorder + titleBarHeight + 4);
 		children = new ArrayList<WComponent>();
-		setSize(minimumSize);
+		super.setSize(minimumSize);
 		w.resizeListeners.add(new WResizeListener() {
 			public void resized(WResizeEvent e) {
 				if (isFullscreen) setBounds(new WRectangle(0, 0, workspace.getWidth(), workspace.getHeight()));
