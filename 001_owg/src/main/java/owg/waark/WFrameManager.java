@@ -340,7 +340,7 @@ public class WFrameManager {
 			return x;
 		Rectangle sr = awtMouseSrc.get();
 		Rectangle dr = awtMouseDst.get();
-		return sr.x + (x - sr.x) * dr.width / sr.width;
+		return dr.x + (x - sr.x) * dr.width / sr.width;
 	}
 
 	private int convertAwtY(int y) {
@@ -348,7 +348,7 @@ public class WFrameManager {
 			return y;
 		Rectangle sr = awtMouseSrc.get();
 		Rectangle dr = awtMouseDst.get();
-		return sr.y + (y - sr.y) * dr.height / sr.height;
+		return dr.y + (y - sr.y) * dr.height / sr.height;
 	}
 
 	private Type awtMouseIDToWMouseType(int id) {
