@@ -50,12 +50,12 @@ public class WCursor {
 	
 	@Override
 	public int hashCode() {
-		return key.hashCode();
+		return key == null ? 0 : key.hashCode();
 	}
 	
 	@Override
 	public boolean equals(Object obj) {
-		return (obj instanceof WCursor) ? key.equals(((WCursor) obj).key) : false;
+		return (obj instanceof WCursor) ? (key == null ? ((WCursor) obj).key == null : key.equals(((WCursor) obj).key)) : false;
 	}
 	
 	@Override
