@@ -86,10 +86,10 @@ public class WScrollableLayout extends WLayout implements WChangeListener<Float>
                 }
             }
         }
-        if(contentSize.x <= vWidth) { offset.x = (vWidth - contentSize.x)/2;}
-        else {  offset.x = Math.round( (vWidth - contentSize.x) * hValue);}
-        if(contentSize.y <= vHeight){ offset.y = (vHeight - contentSize.y)/2;}
-        else {  offset.y = Math.round((vHeight - contentSize.y) * vValue);}
+        if(contentSize.x <= vWidth) { offset.x += (vWidth - contentSize.x)/2;}
+        else {  offset.x += Math.round( (vWidth - contentSize.x) * hValue);}
+        if(contentSize.y <= vHeight){ offset.y += (vHeight - contentSize.y)/2;}
+        else {  offset.y += Math.round((vHeight - contentSize.y) * vValue);}
         return offset;
     }
 
