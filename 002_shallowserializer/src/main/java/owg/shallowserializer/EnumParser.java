@@ -9,6 +9,6 @@ class EnumParser implements TypeParser.Parser<Enum> {
 		if (str.trim().equals("null"))
 			return null;
 		else
-			return Enum.valueOf(type, str);
+			return Enum.valueOf(type, str.trim());
 	}
 }
