@@ -51,12 +51,12 @@ public class GenericArrayParser<T> implements TypeParser.Parser<T[]> {
 		} else if (enclosure==1) {
 			throw new IllegalArgumentException(str+" cannot be parsed as an array because the square brackets are imbalanced.");
 		}
-		String[] strings = str.split(",");
+		String[] strings = str.trim().isEmpty() ? new String[0] : str.split(",");
 		if (strings.length < minimumNumElements)
 			throw new IllegalArgumentException("Too few elements: "+strings.length+"/"+minimumNumElements);
 		Object[] returnValue = (Object[]) Array.newInstance(internalType, strings.length);
 		for (int i=0; i<strings.length; i++) {
-			returnValue[i] = internalParser.parse(internalType, strings[i], null);
+			returnValue[i] = internalParser.parse(internalType, strings[i].trim(), null);
 		}
 		return (T[]) returnValue;
 	}
