@@ -28,7 +28,7 @@ public class PrimitiveArrayParser<A> implements TypeParser.Parser<A> {
 			throw new IllegalArgumentException(str+" cannot be parsed as an array because the square brackets are imbalanced.");
 		}
 		
-		String[] strings = str.split(",");
+		String[] strings = (enclosure==2 && str.trim().isEmpty()) ? new String[0] : str.split(",");
 		
 		Class<?> componentType = arrayType.getComponentType();
 		Object returnValue = Array.newInstance(componentType, strings.length);
