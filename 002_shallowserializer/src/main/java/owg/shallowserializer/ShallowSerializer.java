@@ -474,10 +474,13 @@ public class ShallowSerializer<T> {
 							Object defaultValue = field.get(instance);
 							Object value;
 							if (field.getType() == String.class) {
-								strVal = in.substring(eqLoc + 2); // there is an extra space after the equals sign
-								value = (strVal.equals(nullString)) ? null : strVal;
+								strVal = in.substring(eqLoc + separator.length());
+								if (strVal.startsWith(" ")) { // there is an extra space after the separator
+									strVal = strVal.substring(1);
+								}
+								value = (strVal.equals(String.valueOf(nullString))) ? null : strVal;
 							} else {
-								strVal = in.substring(eqLoc + 1).trim();
+								strVal = in.substring(eqLoc + separator.length()).trim();
 								value = TypeParser.parseWithDefault((Class) field.getType(), strVal, defaultValue);
 							}
 
