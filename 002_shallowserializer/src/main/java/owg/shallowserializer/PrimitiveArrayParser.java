@@ -34,7 +34,7 @@ public class PrimitiveArrayParser<A> implements TypeParser.Parser<A> {
 		Object returnValue = Array.newInstance(componentType, strings.length);
 		
 		for (int i=0; i<strings.length; i++) {
-			Object value = TypeParser.parse(componentType, strings[i]);
+			Object value = TypeParser.parse(componentType, strings[i].trim());
 			if (value==null && componentType.isPrimitive())
 				throw new IllegalArgumentException(str+"Cannot contain null because the array type is primitive!");
 			Array.set(returnValue, i, value);
