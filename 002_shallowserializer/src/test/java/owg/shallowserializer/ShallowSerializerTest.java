@@ -24,6 +24,8 @@ public class ShallowSerializerTest {
 		int[] numbers;
 		Point point;
 		Rectangle rect;
+		boolean[] switches;
+		String[] words;
 	}
 
 	@Test
@@ -64,5 +66,41 @@ public class ShallowSerializerTest {
 		assertEquals(1, back.count);
 		assertEquals(3.5, back.ratio);
 		assertEquals(Kind.B, back.kind);
+	}
+
+	@Test
+	public void arraysAndANullStringReadBackAsWritten() throws Exception {
+		ShallowSerializer<Sample> s = new ShallowSerializer<>(Sample.class);
+		s.setNullBehaviour(ShallowSerializer.NullBehaviour.REPLACE_WITH_NULL);
+		Sample in = new Sample();
+		in.name = null;
+		in.numbers = new int[0];
+		in.switches = new boolean[] { true, true };
+		in.words = new String[] { "a", "b" };
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		s.write(out, in);
+
+		Sample back = new Sample();
+		s.read(new ByteArrayInputStream(out.toByteArray()), back);
+		assertNull(back.name);
+		assertArrayEquals(new int[0], back.numbers);
+		assertArrayEquals(new boolean[] { true, true }, back.switches);
+		assertArrayEquals(new String[] { "a", "b" }, back.words);
+	}
+
+	@Test
+	public void aLongerSeparatorReadsBackWhatItWrote() throws Exception {
+		ShallowSerializer<Sample> s = new ShallowSerializer<>(Sample.class);
+		s.setSeparator("->");
+		Sample in = new Sample();
+		in.name = "Sawman";
+		in.count = 7;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		s.write(out, in);
+
+		Sample back = new Sample();
+		s.read(new ByteArrayInputStream(out.toByteArray()), back);
+		assertEquals("Sawman", back.name);
+		assertEquals(7, back.count);
 	}
 }
