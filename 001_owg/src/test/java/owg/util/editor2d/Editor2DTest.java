@@ -1,6 +1,7 @@
 package owg.util.editor2d;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Canvas;
@@ -156,5 +157,17 @@ class Editor2DTest {
 		assertTrue(ra.links.contains(rb.links) && rb.links.contains(ra.links));
 		assertEquals(1, ra.links.size());
 		assertEquals("Harbour", ((ExampleRoomSettings) reopened.getRoomSettings()).title.get());
+	}
+	
+	@Test
+	void aMapWhoseRoomSettingIsEmptyReopens() throws Exception {
+		Editor2D e = editor();
+		place(e, 96, 64);
+		((ExampleRoomSettings) e.getRoomSettings()).title.set(null);
+		e.save(new File(dir, "untitled.dat"));
+		
+		Editor2D reopened = editor();
+		assertEquals(describe(e), describe(reopened));
+		assertNull(((ExampleRoomSettings) reopened.getRoomSettings()).title.get());
 	}
 }
