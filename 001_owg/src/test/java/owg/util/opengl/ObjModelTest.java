@@ -82,4 +82,21 @@ class ObjModelTest {
 		assertArrayEquals(BLUE, rgb(batched, 0, 0));
 		assertArrayEquals(BLACK, rgb(batched, 0, 2));
 	}
+
+	@Test
+	void aModelFirstLoadedWithoutAnArmatureFollowsTheOneItIsLaterGiven() throws Exception {
+		File dir = new File(ObjModelTest.class.getResource("boxes").toURI());
+		Armature arm = Armature.get(new File(dir, "boxes.bvh"));
+		ObjModel.clear();
+		byte[] posed = draw(e -> {
+			ObjModel plain = ObjModel.getUnusedInstance(e, new File(dir, "boxes.obj"), null, null, true);
+			ObjModel rigged = ObjModel.getUnusedInstance(plain, arm, null, true);
+			arm.computeFrame(1, 1, false);
+			rigged.updateToArmature();
+			rigged.render();
+		});
+		ObjModel.clear();
+		assertArrayEquals(RED, rgb(posed, 0, 0));
+		assertArrayEquals(GREEN, rgb(posed, 1, 1));
+	}
 }
