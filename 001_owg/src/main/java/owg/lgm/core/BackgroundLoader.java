@@ -21,13 +21,13 @@ public class BackgroundLoader {
 				String name = Calc.stripExtension(LGMUtil.getLeaf(f.getName()));
 				int type = ext.equals("png") ? 1 : ext.equals("ey") ? 2 : 0;
 				if (type > 0) {
-					Background spr = backgrounds.get(name);
-					if (spr == null) {
-						spr = new Background(name);
-						backgrounds.put(name, spr);
+					Background bg = backgrounds.get(name);
+					if (bg == null) {
+						bg = new Background(name);
+						backgrounds.put(name, bg);
 					}
-					if (type == 2) spr.metadata = LGMBackground.serializer.read(f);
-					else spr.srcFile = f;
+					if (type == 2) bg.metadata = LGMBackground.serializer.read(f);
+					else bg.srcFile = f;
 				}
 			}
 		}
@@ -48,14 +48,14 @@ public class BackgroundLoader {
 	}
 	
 	public void preloadImages() {
-		for (Background spr : backgrounds.values()) {
-			if (spr.metadata.PRELOAD) spr.reloadImage();
+		for (Background bg : backgrounds.values()) {
+			if (bg.metadata.PRELOAD) bg.reloadImage();
 		}
 	}
 	
 	public void preloadTextures(EGL <?> egl) {
-		for (Background spr : backgrounds.values()) {
-			if (spr.metadata.PRELOAD) spr.load();
+		for (Background bg : backgrounds.values()) {
+			if (bg.metadata.PRELOAD) bg.load();
 		}
 	}
 }

@@ -92,8 +92,7 @@ public class Entity extends EntityBase implements AABB2D {
 			s.toArray(r);
 			return (T[]) r;
 		} else {
-			Entity[] r = (Entity[]) Array.newInstance(type, 0);
-			return (T[]) r;
+			return (T[]) Array.newInstance(type, 0);
 		}
 	}
 
@@ -577,7 +576,7 @@ public class Entity extends EntityBase implements AABB2D {
 			egl.disableTexture(); // draw in color, unlit
 			ImmediateModeWrapper<GL3> im = egl.immediateMode();
 
-			im.glBegin(false, 2, 2, false, 0, 0);
+			im.glBegin(false, GL3.GL_LINE_LOOP, 2, false, 0, 0);
 			im.glVertex2d(this.bbox_right() + 0.5, this.bbox_top() - 0.5);
 			im.glVertex2d(this.bbox_left() + 0.5, this.bbox_top() - 0.5);
 			im.glVertex2d(this.bbox_left() + 0.5, this.bbox_bottom() - 0.5);
@@ -585,7 +584,7 @@ public class Entity extends EntityBase implements AABB2D {
 			im.glEnd();
 
 			// Each pixel of the mask
-			im.glBegin(false, 0, 2, false, 0, 0);
+			im.glBegin(false, GL3.GL_POINTS, 2, false, 0, 0);
 			for (int y = (int) this.bbox_top(); y <= this.bbox_bottom(); ++y)
 				for (int x = (int) this.bbox_left(); x <= this.bbox_right(); ++x) {
 					if (m.getBit(this.cachedTransform, 0, 0,

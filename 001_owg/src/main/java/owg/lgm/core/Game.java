@@ -108,9 +108,7 @@ public class Game {
     
     public static Game start(String gameName, Class<?> callerClass){
         try{
-            Game g = new Game(gameName);
-
-            return g;
+            return new Game(gameName);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -615,7 +613,7 @@ public class Game {
             } else {
                 String fname = f.getName();
                 if (fname.endsWith(".ey")) {
-                    LGMSound cfg = (LGMSound) LGMSound.serializer.read(f);
+                    LGMSound cfg = LGMSound.serializer.read(f);
                     if(cfg.LOG_SCALE){
                         cfg.VOLUME = Math.pow(cfg.VOLUME, 4);
                         cfg.LOG_SCALE = false;
@@ -644,7 +642,7 @@ public class Game {
             Class<? extends Globals> globalsClass = 
                         Class.forName(globalsName).asSubclass(Globals.class);
             
-            global = (Globals) globalsClass.newInstance();
+            global = globalsClass.newInstance();
         }
         catch(Exception ex){
             throw new RuntimeException("Could not create game Globals", ex);

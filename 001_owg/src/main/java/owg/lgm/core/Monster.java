@@ -3,6 +3,8 @@ package owg.lgm.core;
 import audio.Audio;
 import audio.Clip;
 
+import com.jogamp.opengl.GL;
+
 import java.awt.Rectangle;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -227,7 +229,7 @@ public class Monster {
         EGL<?> egl = Game.game.roomManager.getEGL();
         egl.disableTexture();
         ImmediateModeWrapper<?> im = egl.immediateMode();
-        im.glBegin(false, outline?2:6, 2, false, 0, 0);
+        im.glBegin(false, outline?GL.GL_LINE_LOOP:GL.GL_TRIANGLE_FAN, 2, false, 0, 0);
         im.glVertex2d(x1, y1);
         im.glVertex2d(x1, y0);
         im.glVertex2d(x0, y0);
@@ -241,7 +243,7 @@ public class Monster {
         EGL<?> egl = Game.game.roomManager.getEGL();
         egl.disableTexture();
         ImmediateModeWrapper<?> im = egl.immediateMode();
-        im.glBegin(false, outline?2:6, 2, false, 4, 0);
+        im.glBegin(false, outline?GL.GL_LINE_LOOP:GL.GL_TRIANGLE_FAN, 2, false, 4, 0);
         if (!outline) {
             im.glColor(bgriaf(innerColor,alpha));
             im.glVertex2d(x, y);
@@ -269,7 +271,7 @@ public class Monster {
         EGL<?> egl = Game.game.roomManager.getEGL();
         egl.disableTexture();
         ImmediateModeWrapper<?> im = egl.immediateMode();
-        im.glBegin(false, outline?2:6, 2, false, 4, 0);
+        im.glBegin(false, outline?GL.GL_LINE_LOOP:GL.GL_TRIANGLE_FAN, 2, false, 4, 0);
         if (!outline) {
             im.glColor(bgriaf(innerColor,alpha));
             im.glVertex2d(x, y);
@@ -435,16 +437,14 @@ public class Monster {
     
     public static void d3d_set_hidden(boolean enable) {
         EGL<?> egl = Game.game.roomManager.getEGL();
-        // GL_LEQUAL
-        egl.setDepthFunc(515);
+        egl.setDepthFunc(GL.GL_LEQUAL);
         egl.setDepthTestEnabled(enable);
     }
     
     public static void d3d_set_culling(boolean enable) {
         EGL<?> egl = Game.game.roomManager.getEGL();
         egl.setCullFaceEnabled(enable);
-        // GL_FRONT
-        egl.setCullFace(1028);
+        egl.setCullFace(GL.GL_FRONT);
     }
     
     public static void d3d_set_perspective(boolean enable) {
@@ -709,19 +709,19 @@ public class Monster {
     private static LinkedHashMap<String,ArrayList<WeakReference<Clip>>>
     clipClones = new LinkedHashMap<String,ArrayList<WeakReference<Clip>>>();
     private static void appendClone(Clip c) {
-        ArrayList<WeakReference<Clip>> dudes = clipClones.get(c.name);
-        if (dudes == null) {
-            dudes = new ArrayList<WeakReference<Clip>>();
-            clipClones.put(c.name,dudes);
+        ArrayList<WeakReference<Clip>> clones = clipClones.get(c.name);
+        if (clones == null) {
+            clones = new ArrayList<WeakReference<Clip>>();
+            clipClones.put(c.name,clones);
         }
-        Iterator<WeakReference<Clip>> it = dudes.iterator();
+        Iterator<WeakReference<Clip>> it = clones.iterator();
         while (it.hasNext()) {
             WeakReference<Clip> w = it.next();
             if (w.get() == null) {
                 it.remove();
             }
         }
-        dudes.add(new WeakReference<Clip>(c));
+        clones.add(new WeakReference<Clip>(c));
     }
 
     
@@ -757,9 +757,9 @@ public class Monster {
             throw new RuntimeException("No such sound: "+name);
         }
         c.stop();
-        ArrayList<WeakReference<Clip>> dudes = clipClones.get(name);
-        if (dudes != null) {
-            Iterator<WeakReference<Clip>> it = dudes.iterator();
+        ArrayList<WeakReference<Clip>> clones = clipClones.get(name);
+        if (clones != null) {
+            Iterator<WeakReference<Clip>> it = clones.iterator();
             while (it.hasNext()) {
                 WeakReference<Clip> w = it.next();
                 c = w.get();

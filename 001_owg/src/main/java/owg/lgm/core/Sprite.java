@@ -15,7 +15,7 @@ import owg.util.Calc;
 import owg.util.data.IImage;
 
 public class Sprite implements Texture {
-	public static long usSpentDoingCollisions = 0;
+	public static long nsSpentDoingCollisions = 0;
 	
 	public final String name;
 	public LGMSprite metadata;
@@ -263,7 +263,7 @@ public class Sprite implements Texture {
 			}
 		}
 		
-		usSpentDoingCollisions += System.nanoTime() - t0;
+		nsSpentDoingCollisions += System.nanoTime() - t0;
 		return false;
 	}
 
@@ -281,29 +281,29 @@ public class Sprite implements Texture {
 	public boolean getBit(ObjectTransform t, double xoff, double yoff, int imageIndex, double worldX, double worldY) {
 		double tx = t.x + xoff;
 		double ty = t.y + yoff;
-		double pixelXox;
-		double pixelYoy;
+		double localX;
+		double localY;
 		if(t.angle == 0) {//fast path
 			if(t.xscale == 1) {
-				pixelXox = (worldX - tx);
+				localX = (worldX - tx);
 			} else {
-				pixelXox = (worldX - tx)/t.xscale;
+				localX = (worldX - tx)/t.xscale;
 			}
 			if(t.yscale == 1) {
-				pixelYoy = (worldY - ty);
+				localY = (worldY - ty);
 			} else {
-				pixelYoy = (worldY - ty)/t.yscale;
+				localY = (worldY - ty)/t.yscale;
 			}
 		} else if(Math.abs(t.xc) < 0.707) {//divide by ys
-			pixelXox = ((worldY - ty + (worldX - tx)*t.yc/t.ys)/(t.xs + t.xc*t.yc/t.ys));
-			pixelYoy = -(worldX - tx - pixelXox*t.xc)/t.ys;
+			localX = ((worldY - ty + (worldX - tx)*t.yc/t.ys)/(t.xs + t.xc*t.yc/t.ys));
+			localY = -(worldX - tx - localX*t.xc)/t.ys;
 		} else {//divide by xc
-			pixelYoy = (worldY - ty - (worldX - tx)*t.xs/t.xc)/(t.yc + t.xs*t.ys/t.xc);
-			pixelXox = (worldX - tx + pixelYoy*t.ys)/t.xc;
+			localY = (worldY - ty - (worldX - tx)*t.xs/t.xc)/(t.yc + t.xs*t.ys/t.xc);
+			localX = (worldX - tx + localY*t.ys)/t.xc;
 		}
 
-		int pixelX = (int)Math.floor(pixelXox + metadata.ORIGIN_X);
-		int pixelY = (int)Math.floor(pixelYoy + metadata.ORIGIN_Y);
+		int pixelX = (int)Math.floor(localX + metadata.ORIGIN_X);
+		int pixelY = (int)Math.floor(localY + metadata.ORIGIN_Y);
 
 		if(pixelX >= metadata.BB_LEFT && pixelX <= metadata.BB_RIGHT && pixelY >=
 				metadata.BB_TOP && pixelY <= metadata.BB_BOTTOM) {

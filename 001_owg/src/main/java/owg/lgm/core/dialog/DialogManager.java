@@ -27,7 +27,7 @@ public class DialogManager implements InListener, ResizeListener{
 	
 	public void render(EGL<?> egl){
 		game.roomManager.renderToScreen(Game.game.roomManager.renderFBOTask, false);
-		egl.pushAttribs(4L);
+		egl.pushAttribs(EGL.EGL_FRAMEBUFFER_BIT);
 			egl.disableFramebuffer();
 			man.renderFrames(egl);
 		egl.popAttribs();

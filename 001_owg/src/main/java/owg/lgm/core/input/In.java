@@ -37,8 +37,8 @@ public class In{
 		frame.addWindowListener(new WindowAdapter(){
 			public void windowDestroyNotify(WindowEvent e){
 				if(treatCloseAsEscape){
-					In.this.stateman.keyPressed(KeyEvent.create((short)300, e.getSource(), e.getWhen(), 
-						In.this.stateman.currentIOState.getModifiers(), KeyEvent.VK_ESCAPE, (short)KeyEvent.VK_ESCAPE, '\n'));
+					In.this.stateman.keyPressed(KeyEvent.create(KeyEvent.EVENT_KEY_PRESSED, e.getSource(), e.getWhen(), 
+						In.this.stateman.currentIOState.getModifiers(), KeyEvent.VK_ESCAPE, KeyEvent.VK_ESCAPE, '\n'));
 				}
 			}
 			public void windowGainedFocus(WindowEvent e){

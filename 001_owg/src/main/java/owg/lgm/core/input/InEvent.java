@@ -1,5 +1,7 @@
 package owg.lgm.core.input;
 
+import com.jogamp.newt.event.InputEvent;
+
 public class InEvent {
 	private static final String[] EVENT_TYPE_NAMES = new String[]{
 		"EV_KEY_PRESS", "EV_KEY_RELEASE",
@@ -74,23 +76,22 @@ public class InEvent {
 		return (eventType == EV_MOUSE_ENTERED || eventType == EV_MOUSE_EXITED);
 	}
 	
-	//modifier bits: 1 = shift, 2 = ctrl, 8 = alt
 	public boolean isControlDown(){
-		if((modifiers & 2) != 0){
+		if((modifiers & InputEvent.CTRL_MASK) != 0){
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean isAltDown(){
-		if((modifiers & 8) != 0){
+		if((modifiers & InputEvent.ALT_MASK) != 0){
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean isShiftDown(){
-		if((modifiers & 1) != 0){
+		if((modifiers & InputEvent.SHIFT_MASK) != 0){
 			return true;
 		}
 		return false;

@@ -1,5 +1,8 @@
 package owg.lgm.core.input;
 
+import com.jogamp.newt.event.InputEvent;
+import com.jogamp.newt.event.KeyEvent;
+
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -37,16 +40,15 @@ public class InState{
 	}
 	
 	public int getModifiers(){
-		//key codes: 17 = control, 18 = alt, 15 = shift
 		int modifiers = 0;
-		if(isKeyDown(17)){
-			modifiers |= 2;
+		if(isKeyDown(KeyEvent.VK_CONTROL)){
+			modifiers |= InputEvent.CTRL_MASK;
 		}
-		if(isKeyDown(18)){
-			modifiers |= 8;
+		if(isKeyDown(KeyEvent.VK_ALT)){
+			modifiers |= InputEvent.ALT_MASK;
 		}
-		if(isKeyDown(15)){
-			modifiers |= 1;
+		if(isKeyDown(KeyEvent.VK_SHIFT)){
+			modifiers |= InputEvent.SHIFT_MASK;
 		}
 		return modifiers;
 	}
@@ -121,7 +123,7 @@ public class InState{
 	}
 	
 	public boolean isMouseDown(int button){
-		Byte b = (Byte)mouse.get(new Integer(button));
+		Byte b = mouse.get(new Integer(button));
 		if(b != null){
 			if((b & DOWN_MASK) != 0){
 				return true;
@@ -132,7 +134,7 @@ public class InState{
 	}
 	
 	public boolean isMousePressing(int button){
-		Byte b = (Byte) mouse.get(new Integer(button));
+		Byte b = mouse.get(new Integer(button));
 		if(b != null){
 			if((b & PRESSING_MASK) != 0){
 				return true;
@@ -143,7 +145,7 @@ public class InState{
 	}
 	
 	public boolean isMouseReleasing(int button){
-		Byte b = (Byte)mouse.get(new Integer(button));
+		Byte b = mouse.get(new Integer(button));
 		if(b != null){
 			if((b & RELEASING_MASK) != 0){
 				return true;

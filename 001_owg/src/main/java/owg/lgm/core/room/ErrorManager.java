@@ -74,8 +74,7 @@ public class ErrorManager implements GLAnimatorControl.UncaughtExceptionHandler 
 		Calc.forceClose(ps);
 		log.append(baos.toString());
 		baos = null;
-		String message = message(cause);
-		showError(game.saveDir.getPath(), game.gameName, game.frame, animator, message, log.toString());
+		showError(game.saveDir.getPath(), game.gameName, game.frame, animator, message(cause), log.toString());
 	}
 
 	public static void showError(String defaultSaveDirectory, String gameName, GLWindow frame,

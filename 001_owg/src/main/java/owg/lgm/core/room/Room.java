@@ -370,29 +370,29 @@ public class Room {
 					Class<? extends Entity> objectClass = view.getObjectClass(man.game);
 					Entity entity = Entity.instance(objectClass);
 					// Scroll the view to keep the followed object within its borders.
-					double xmay;
-					if ((xmay = entity.bbox_right() - (view.xview + view.wview - view.hborder)) > 0) {
+					double xshift;
+					if ((xshift = entity.bbox_right() - (view.xview + view.wview - view.hborder)) > 0) {
 						if (view.hspeed >= 0) {
-							xmay = Math.min(xmay, view.hspeed);
+							xshift = Math.min(xshift, view.hspeed);
 						}
-						view.xview += xmay;
-					} else if ((xmay = entity.bbox_left() - (view.xview + view.hborder)) < 0) {
+						view.xview += xshift;
+					} else if ((xshift = entity.bbox_left() - (view.xview + view.hborder)) < 0) {
 						if (view.hspeed >= 0) {
-							xmay = Math.max(xmay, -view.hspeed);
+							xshift = Math.max(xshift, -view.hspeed);
 						}
-						view.xview += xmay;
+						view.xview += xshift;
 					}
-					double ymay;
-					if ((ymay = entity.bbox_bottom() - (view.yview + view.hview - view.vborder)) > 0) {
+					double yshift;
+					if ((yshift = entity.bbox_bottom() - (view.yview + view.hview - view.vborder)) > 0) {
 						if (view.vspeed >= 0) {
-							ymay = Math.min(ymay, view.vspeed);
+							yshift = Math.min(yshift, view.vspeed);
 						}
-						view.yview += ymay;
-					} else if ((ymay = entity.bbox_top() - (view.yview + view.vborder)) < 0) {
+						view.yview += yshift;
+					} else if ((yshift = entity.bbox_top() - (view.yview + view.vborder)) < 0) {
 						if (view.vspeed >= 0) {
-							ymay = Math.max(ymay, -view.vspeed);
+							yshift = Math.max(yshift, -view.vspeed);
 						}
-						view.yview += ymay;
+						view.yview += yshift;
 					}
 				}
 			}
@@ -427,8 +427,7 @@ public class Room {
 				}
 			}
 		}
-		LinkedList<Entity> result = quadtree.getInstancesInRectangle(x0, y0, x1 - x0, y1 - y0, predicate);
-		return result;
+		return quadtree.getInstancesInRectangle(x0, y0, x1 - x0, y1 - y0, predicate);
 	}
 	public void reset(boolean roomIsCurrent) {
 		if (instance != null) {

@@ -3,6 +3,7 @@ package owg.lgm.core.room;
 import audio.Audio;
 
 import com.jogamp.nativewindow.util.Dimension;
+import com.jogamp.newt.event.KeyEvent;
 import com.jogamp.opengl.DebugGL3;
 import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GL3;
@@ -35,6 +36,7 @@ import owg.util.euclidian.V3D;
 import owg.util.opengl.AwesomeAnimator;
 import owg.util.opengl.BlendMode;
 import owg.util.opengl.ColorF;
+import owg.util.opengl.EGL;
 import owg.util.opengl.EGL3;
 import owg.util.opengl.FramebufferObject;
 
@@ -294,23 +296,20 @@ public class RoomManager implements GLEventListener {
 
 	@Override
 	public void display(final GLAutoDrawable drawable) {
-		if (initd != 0) {
+		if (initd != INIT_NOT) {
 			try {
 				room.list.beginStep();
 
 				game.in.processEvents();
 
-				// 27: Escape
-				if (game.gameSettings.LET_ESC_END_GAME && game.in.checkKeyPressed(27)) {
+				if (game.gameSettings.LET_ESC_END_GAME && game.in.checkKeyPressed(KeyEvent.VK_ESCAPE)) {
 					game.exit();
 				}
-				// 100: F4
 				if (game.gameSettings.LET_F4_SWITCH_FULLSCREEN
-						&& game.in.checkKeyPressed(100)) {
+						&& game.in.checkKeyPressed(KeyEvent.VK_F4)) {
 					game.frame.setFullscreen(!Game.game.frame.isFullscreen());
 				}
-				// 105: F9
-				if (game.gameSettings.LET_F9_SCREENSHOT && game.in.checkKeyPressed(105)) {
+				if (game.gameSettings.LET_F9_SCREENSHOT && game.in.checkKeyPressed(KeyEvent.VK_F9)) {
 					saveScreenshot(new File(game.rootDir, "screenshot.png"));
 				}
 
@@ -396,7 +395,7 @@ public class RoomManager implements GLEventListener {
 		} else {
 			initAnimator();
 
-			initd = 1;
+			initd = INIT_NORMAL;
 		}
 	}
 
@@ -473,8 +472,8 @@ public class RoomManager implements GLEventListener {
 	}
 
 	public void renderToScreen(final Runnable r, final boolean swapBuffers) {
-		egl.pushAttribs(-1);
-		egl.resetAttribs(-1);
+		egl.pushAttribs(EGL.EGL_ALL_ATTRIB_BITS);
+		egl.resetAttribs(EGL.EGL_ALL_ATTRIB_BITS);
 		egl.setBlendMode(BlendMode.REPLACE);
 
 		egl.projectionMatrix().push();
@@ -487,8 +486,7 @@ public class RoomManager implements GLEventListener {
 		egl.clearScreen(ColorF.bgr(game.gameSettings.COLOR_OUTSIDE_ROOM));
 		egl.setColor(ColorF.WHITE);
 
-		final Rectangle rekt = getWindowViewport();
-		egl.setViewport(rekt);
+		egl.setViewport(getWindowViewport());
 
 		r.run();
 

@@ -1,5 +1,7 @@
 package owg.lgm.core.room;
 
+import com.jogamp.opengl.GL;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -58,7 +60,7 @@ public class TileLayer extends EntityBase {
             
             EGL<?> egl=Game.game.roomManager.getEGL();
             
-            models[i] = egl.genModel("Tile layer("+getDepth()+":"+backgrounds[i]+")", false, false, 4, 2, false, 0, 2, 0);
+            models[i] = egl.genModel("Tile layer("+getDepth()+":"+backgrounds[i]+")", false, false, GL.GL_TRIANGLES, 2, false, 0, 2, 0);
             
             for(int j=0;j<this.tiles[i].length;j++) {
                 TileInfo t=this.tiles[i][j];

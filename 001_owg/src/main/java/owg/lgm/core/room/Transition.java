@@ -1,5 +1,7 @@
 package owg.lgm.core.room;
 
+import com.jogamp.opengl.GL;
+
 import owg.lgm.core.Texture;
 import owg.util.euclidian.Compass;
 import owg.util.opengl.EGL;
@@ -67,8 +69,7 @@ public interface Transition {
             
             egl.enableTexture2D(texOld.getTexture(0),texOld.getTextureWidth(),texOld.getTextureHeight());
             
-            //5 = triangle strip
-            im.glBegin(false,5,2,false,0,2);
+            im.glBegin(false,GL.GL_TRIANGLE_STRIP,2,false,0,2);
             
             float tx0=0;
             float ty0=0;
@@ -121,7 +122,7 @@ public interface Transition {
             
             egl.enableTexture2D(texNew.getTexture(0),texNew.getTextureWidth(),texNew.getTextureHeight());
             
-            im.glBegin(false,5,2,false,0,2);
+            im.glBegin(false,GL.GL_TRIANGLE_STRIP,2,false,0,2);
             
             tx0=0;
             ty0=0;
