@@ -31,14 +31,14 @@ public class NativeLibraryUtil {
 	 * @param windowsPrefix The prefix of the packed native library file on Windows.
 	 * @param windowsSuffix32 The suffix of the packed native library file on 32-bit Windows.
 	 * @param windowsSuffix64 The suffix of the packed native library file on 64-bit Windows.
-	 * @param maxOSPrefix The prefix of the packed native library file on MacOS.
+	 * @param macOSPrefix The prefix of the packed native library file on MacOS.
 	 * @param macOSSuffix32 The suffix of the packed native library file on 32-bit MacOS.
 	 * @param macOSSuffix64 The suffix of the packed native library file on 64-bit MacOS.
 	 * @throws IllegalStateException If the platform could not be determined and supported.
 	 */
 	public NativeLibraryUtil(String unixPrefix, String unixSuffix32, String unixSuffix64,
 			String windowsPrefix, String windowsSuffix32, String windowsSuffix64,
-			String maxOSPrefix, String macOSSuffix32, String macOSSuffix64) throws IllegalStateException {
+			String macOSPrefix, String macOSSuffix32, String macOSSuffix64) throws IllegalStateException {
 		
 		if (isWindows()) {
 			this.libraryExtension = ".dll";
@@ -63,10 +63,10 @@ public class NativeLibraryUtil {
 		} else if (isMac()) {
 			this.libraryExtension = ".jnilib";
 			if ( is64Bit() ) {
-				this.osPrefix = maxOSPrefix;
+				this.osPrefix = macOSPrefix;
 				this.osSuffix = macOSSuffix64;
 			} else {
-				this.osPrefix = maxOSPrefix;
+				this.osPrefix = macOSPrefix;
 				this.osSuffix = macOSSuffix32;
 			}
 			

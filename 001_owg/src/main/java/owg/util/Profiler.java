@@ -91,7 +91,7 @@ public class Profiler<T> {
 			});
 			
 			for (int i = 0; i < Math.min(20, array.length); i++) {
-				System.out.println(this.toString.toString( (T) array[i].getKey() )+": " + array[i].getValue() +" us");
+				System.out.println(this.toString.toString( array[i].getKey() )+": " + array[i].getValue() +" us");
 			}
 		}
 	}

@@ -2,6 +2,8 @@ package owg.util.data;
 
 import com.jogamp.common.nio.Buffers;
 import com.jogamp.opengl.GL;
+import com.jogamp.opengl.GL2ES2;
+import com.jogamp.opengl.GL2GL3;
 import com.jogamp.opengl.util.GLBuffers;
 
 import java.awt.Graphics;
@@ -22,11 +24,11 @@ public class IImage {
 		RGB(3),
 		GRAY(1);
 		
-		Type(int bytesPerComponent) {
-			this.bytesPerComponent = bytesPerComponent;
+		Type(int bytesPerPixel) {
+			this.bytesPerPixel = bytesPerPixel;
 		}
 		
-		public final int bytesPerComponent;
+		public final int bytesPerPixel;
 	}
 	
 	public final Type type;
@@ -51,13 +53,13 @@ public class IImage {
 		byte[] tmpData;
 		if (bufferedImage.getType() == BufferedImage.TYPE_4BYTE_ABGR) {
 			type = Type.RGBA;
-			tmpData = new byte[this.width * this.height * type.bytesPerComponent];
+			tmpData = new byte[this.width * this.height * type.bytesPerPixel];
 		} else if (bufferedImage.getType() == BufferedImage.TYPE_3BYTE_BGR) {
 			type = Type.RGB;
-			tmpData = new byte[this.width * this.height * type.bytesPerComponent];
+			tmpData = new byte[this.width * this.height * type.bytesPerPixel];
 		} else if (bufferedImage.getType() == BufferedImage.TYPE_BYTE_GRAY) {
 			type = Type.GRAY;
-			tmpData = new byte[this.width * this.height * type.bytesPerComponent];
+			tmpData = new byte[this.width * this.height * type.bytesPerPixel];
 		} else {
 			// Convert any other image type to RGBA
 			BufferedImage image = new BufferedImage(this.width, this.height, BufferedImage.TYPE_4BYTE_ABGR);
@@ -66,7 +68,7 @@ public class IImage {
 			g.dispose();
 			bufferedImage = image;
 			type = Type.RGBA;
-			tmpData = new byte[this.width * this.height * type.bytesPerComponent];
+			tmpData = new byte[this.width * this.height * type.bytesPerPixel];
 		}
 		
 		bufferedImage.getRaster().getDataElements(0, 0, this.width, this.height, tmpData);
@@ -84,7 +86,7 @@ public class IImage {
 	
 	public IImage(Type type, int width, int height, String name) {
 		this.name = name;
-		this.data = new byte[width * height * type.bytesPerComponent];
+		this.data = new byte[width * height * type.bytesPerPixel];
 		this.width = width;
 		this.height = height;
 		this.type = type;
@@ -103,7 +105,7 @@ public class IImage {
 		int dataFormat = 0;
 		if (this.type == Type.GRAY) {
 			if (gl.isGL3() || gl.isGL4()) {
-				dataFormat = 6403; // GL_RED
+				dataFormat = GL2ES2.GL_RED;
 			} else if (gl.isGL2()) {
 				dataFormat = GL.GL_LUMINANCE;
 			} else {
@@ -147,8 +149,8 @@ public class IImage {
 		// If we're running GL3 or GL4, fix the texture swizzling to use GL2.0
 		// semantics
 		if (this.type == Type.GRAY && (gl.isGL3() || gl.isGL4())) {
-			int[] swizzleMask = { 6403, 6403, 6403, GL.GL_ONE }; // GL_RED, GL_RED, GL_RED, GL_ONE
-			gl.glTexParameteriv(GL.GL_TEXTURE_2D, 36422, // GL_TEXTURE_SWIZZLE_RGBA
+			int[] swizzleMask = { GL2ES2.GL_RED, GL2ES2.GL_RED, GL2ES2.GL_RED, GL.GL_ONE };
+			gl.glTexParameteriv(GL.GL_TEXTURE_2D, GL2GL3.GL_TEXTURE_SWIZZLE_RGBA,
 			                    swizzleMask, 0);
 		}
 

@@ -290,8 +290,7 @@ public class IOrderHashSet<K> implements Set<K>, Iterable<K> {
 	@SuppressWarnings("unchecked")
 	public boolean retainAll(Collection<?> c) {
 		if (!(c instanceof Set)) {
-			IOrderHashSet<K> tmp = new IOrderHashSet<K>((Collection<K>)c);
-			c = tmp;
+			c = new IOrderHashSet<K>((Collection<K>)c);
 		}
 		boolean ch = false;
 		for (Iterator<K> it = iterator(); it.hasNext(); ) {

@@ -105,9 +105,9 @@ public class KryoInstance {
 		ClassResolver resolver = version.useTranslatingClassResolver
 									? new TranslatingClassResolver()
 									: new DefaultClassResolver();
-		MapReferenceResolver resolver2 = new MapReferenceResolver();
+		MapReferenceResolver referenceResolver = new MapReferenceResolver();
 		final SerializerMap serializerMap = version.useSerializerMap ? serializerMap(version) : null;
-		instance = new Kryo(resolver, resolver2) {
+		instance = new Kryo(resolver, referenceResolver) {
 			@Override
 			public Serializer<?> getDefaultSerializer(Class type) {
 				if (serializerMap != null) {

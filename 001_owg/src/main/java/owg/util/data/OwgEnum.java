@@ -165,8 +165,7 @@ public abstract class OwgEnum<E extends OwgEnum<E>>
 	protected final OwgEnumInfo<OwgEnum<E>> getInfo()
 	{
 		Class<OwgEnum<E>> myType = (Class<OwgEnum<E>>) getClass();
-		OwgEnumInfo<OwgEnum<E>> e = OwgEnum.getInfo(myType);
-		return e;
+		return OwgEnum.getInfo(myType);
 	}
 	
 	public static boolean isOwgEnum(Class<?> type)
@@ -181,8 +180,7 @@ public abstract class OwgEnum<E extends OwgEnum<E>>
 		if( info == null )
 		{
 			OwgEnum.forceInit(type);
-			OwgEnumInfo<T> i = (OwgEnumInfo<T>) OwgEnum.enumInfo.get(type);
-			info = i;
+			info = (OwgEnumInfo<T>) OwgEnum.enumInfo.get(type);
 		}
 		if( info == null )
 		{

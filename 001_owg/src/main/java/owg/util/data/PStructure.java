@@ -21,8 +21,7 @@ public interface PStructure {
 					continue;
 				}
 				f.setAccessible(true);
-				final PField<?> cf = PField.class.cast(f.get(this));
-				list.add(cf);
+				list.add(PField.class.cast(f.get(this)));
 			}
 			return list.toArray(new PField[list.size()]);
 		} catch (final IllegalArgumentException | IllegalAccessException e) {

@@ -47,7 +47,7 @@ implements VXD
     public V2D set(double x, double y)                                          { p[0] = x;                   p[1] = y;            return this;            }
     public V2D set(V2D source)                                                  { p[0] = source.p[0];       p[1] =source.p[1];     return this;          }
     public V2D set(float[]src)                                                  { p[0] = src[0];              p[1] = src[1];       return this;              }
-    public V2D set(double[]src)                                                 { p[0] = (double)src[0];      p[1] = (double)src[1];   return this  ;         }
+    public V2D set(double[]src)                                                 { p[0] = src[0];      p[1] = src[1];   return this  ;         }
     
     
     public double       len       ()                                            { return Math.sqrt  (Math.pow(p[0],2)+Math.pow(p[1],2));                     }

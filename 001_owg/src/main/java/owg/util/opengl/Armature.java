@@ -1,5 +1,7 @@
 package owg.util.opengl;
 
+import com.jogamp.opengl.GL;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -308,8 +310,8 @@ public class Armature {
         ImmediateModeWrapper<?> gl = glUtil.immediateMode();
         
         gl.glColor3f(1.0f, 0.0f, 1.0f);
-        // 1 = GL_LINES: one segment per bone and parent
-        gl.glBegin(false, 1, 3, false, 0, 0);
+        // one segment per bone and parent
+        gl.glBegin(false, GL.GL_LINES, 3, false, 0, 0);
         for (Bone b : bones) {
             if (b.getParent() != null) {
                 gl.glVertex3fv(b.currentPosition, 0);

@@ -1,17 +1,19 @@
 package owg.util.opengl;
 
+import com.jogamp.opengl.GL;
+
 public enum BlendMode {
     
-    REPLACE(1, 0, false),           // GL_ONE, GL_ZERO
-    NORMAL(770, 771, false),        // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-    NORMAL_PRE(1, 771, true),       // GL_ONE, GL_ONE_MINUS_SRC_ALPHA
-    ADD(770, 1, false),             // GL_SRC_ALPHA, GL_ONE
-    ADD_PRE(1, 1, true),            // GL_ONE, GL_ONE
-    INVERT(775, 769, false),        // GL_ONE_MINUS_DST_COLOR, GL_ONE_MINUS_SRC_COLOR
-    MULTIPLY(774, 771, true),       // GL_DST_COLOR, GL_ONE_MINUS_SRC_ALPHA
-    SQUARE(0, 774, false),          // GL_ZERO, GL_DST_COLOR
-    REVERSE_MULTIPLY(0, 769, true), // GL_ZERO, GL_ONE_MINUS_SRC_COLOR
-    SHADOW(0, 771, false);          // GL_ZERO, GL_ONE_MINUS_SRC_ALPHA
+    REPLACE(GL.GL_ONE, GL.GL_ZERO, false),
+    NORMAL(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA, false),
+    NORMAL_PRE(GL.GL_ONE, GL.GL_ONE_MINUS_SRC_ALPHA, true),
+    ADD(GL.GL_SRC_ALPHA, GL.GL_ONE, false),
+    ADD_PRE(GL.GL_ONE, GL.GL_ONE, true),
+    INVERT(GL.GL_ONE_MINUS_DST_COLOR, GL.GL_ONE_MINUS_SRC_COLOR, false),
+    MULTIPLY(GL.GL_DST_COLOR, GL.GL_ONE_MINUS_SRC_ALPHA, true),
+    SQUARE(GL.GL_ZERO, GL.GL_DST_COLOR, false),
+    REVERSE_MULTIPLY(GL.GL_ZERO, GL.GL_ONE_MINUS_SRC_COLOR, true),
+    SHADOW(GL.GL_ZERO, GL.GL_ONE_MINUS_SRC_ALPHA, false);
     
     public final boolean premultipliedSrc;
     public final int src, dst;

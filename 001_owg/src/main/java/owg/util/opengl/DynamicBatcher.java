@@ -70,7 +70,7 @@ public class DynamicBatcher {
 		final int nVerts = origVData.length / 3;
 		for(int j = 0;j<nVerts;j++) {
 			buf[3] = 0;//prevent homogenous translate
-			int tmpS = vOffset;
+			int vertexStart = vOffset;
 			int vBase = j*3;
 			buf[0] = origVData[vBase + 0];
 			buf[1] = origVData[vBase + 1];
@@ -115,7 +115,7 @@ public class DynamicBatcher {
 				vOffset += numTexCoordComponents2;
 			}
 			
-			assert vOffset - tmpS == vertexStride : "Added "+(vOffset - tmpS)+" elements, but this is wrong! Should be "+vertexStride;
+			assert vOffset - vertexStart == vertexStride : "Added "+(vOffset - vertexStart)+" elements, but this is wrong! Should be "+vertexStride;
 		}
 		//Add indices
 		final int[] origIData = m.getTriangleIndices();

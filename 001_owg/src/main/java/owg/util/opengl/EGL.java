@@ -132,14 +132,14 @@ public abstract class EGL<GLT extends GL> {
 	/** Step implementation */
 	protected abstract void stepImpl();
 
-	public abstract HPRF genModel(String debugName, boolean indexed, boolean isStatic, int faceMode, int nVertexComps, boolean useNormal, int nColorComps, int nTexCoords, int nAttribs);
-	public abstract HPRS genShortModel(String debugName, boolean indexed, boolean isStatic, int faceMode, int nVertexComps, boolean useNormal, int nColorComps, int nTexCoords, int nAttribs);
+	public abstract HPRF genModel(String debugName, boolean vDynamicDraw, boolean iDynamicDraw, int faceMode, int nVertexComps, boolean useNormal, int nColorComps, int nTexCoords, int nTexCoords2);
+	public abstract HPRS genShortModel(String debugName, boolean vDynamicDraw, boolean iDynamicDraw, int faceMode, int nVertexComps, boolean useNormal, int nColorComps, int nTexCoords, int nTexCoords2);
 
 	/** Create a new model from the source model */
-	public abstract HPRF genModelFrom(HPRF sourceModel, int oop, String debugName);
+	public abstract HPRF genModelFrom(HPRF sourceModel, int initialFaceMode, String debugName);
 
 	/** Create a new model from the source model */
-	public abstract HPRS genModelFrom(HPRS sourceModel, int oop, String debugName);
+	public abstract HPRS genModelFrom(HPRS sourceModel, int initialFaceMode, String debugName);
 
 	/**
 	 * Draw an undistorted rectangle textured with a projectively distorted region of the texture

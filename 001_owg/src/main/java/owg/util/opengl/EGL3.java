@@ -302,8 +302,7 @@ public class EGL3 extends EGL<GL3> {
 
     }
 
-    // GL_FILL
-    int polygonMode = 6914;
+    int polygonMode = GL3.GL_FILL;
 
     void applyPolygonMode() {
 
@@ -507,11 +506,11 @@ public class EGL3 extends EGL<GL3> {
 
     public void copyFrom(Attribs attribs, long bits) {
 
-      if ((bits & 0x1L) != 0) {
+      if ((bits & EGL.EGL_VIEWPORT_BIT) != 0) {
         this.viewport.setBounds(attribs.viewport);
       }
 
-      if ((bits & 0x2L) != 0) {
+      if ((bits & EGL.EGL_TEXTURE_BIT) != 0) {
         currentTextureTarget = attribs.currentTextureTarget.clone();
         currentTexture = attribs.currentTexture.clone();
         currentTextureWidth = attribs.currentTextureWidth.clone();
@@ -519,11 +518,11 @@ public class EGL3 extends EGL<GL3> {
         currentTextureDepth = attribs.currentTextureDepth.clone();
       }
 
-      if ((bits & 0x4L) != 0) {
+      if ((bits & EGL.EGL_FRAMEBUFFER_BIT) != 0) {
         currentFramebuffer = attribs.currentFramebuffer;
       }
 
-      if ((bits & 0x8L) != 0) {
+      if ((bits & EGL.EGL_SHADER_BIT) != 0) {
 
         if (!attribs.isDefaultProgram() || !isDefaultProgram()) {
           this.currentProgram = attribs.currentProgram;
@@ -531,21 +530,21 @@ public class EGL3 extends EGL<GL3> {
 
       }
 
-      if ((bits & 0x10L) != 0) {
+      if ((bits & EGL.EGL_CULL_FACE_BIT) != 0) {
         currentCullFace = attribs.currentCullFace;
         cullFaceEnabled = attribs.cullFaceEnabled;
       }
 
-      if ((bits & 0x20L) != 0) {
+      if ((bits & EGL.EGL_SCISSOR_BIT) != 0) {
         scissorEnabled = attribs.scissorEnabled;
         scissor.setBounds(attribs.scissor);
       }
 
-      if ((bits & 0x40L) != 0) {
+      if ((bits & EGL.EGL_BLEND_MODE_BIT) != 0) {
         blendMode = attribs.blendMode;
       }
 
-      if ((bits & 0x80L) != 0) {
+      if ((bits & EGL.EGL_STENCIL_BIT) != 0) {
         stencilTestEnabled = attribs.stencilTestEnabled;
         stencilFunc = attribs.stencilFunc;
         stencilFuncRef = attribs.stencilFuncRef;
@@ -556,11 +555,11 @@ public class EGL3 extends EGL<GL3> {
         stencilMask = attribs.stencilMask;
       }
 
-      if ((bits & 0x100L) != 0) {
+      if ((bits & EGL.EGL_DEPTH_TEST_BIT) != 0) {
         depthTestEnabled = attribs.depthTestEnabled;
         depthFunc = attribs.depthFunc;
       }
-      if ((bits & 0x200L) != 0) {
+      if ((bits & EGL.EGL_MASK_BIT) != 0) {
         redMask = attribs.redMask;
         greenMask = attribs.greenMask;
         blueMask = attribs.blueMask;
@@ -568,13 +567,13 @@ public class EGL3 extends EGL<GL3> {
         depthMask = attribs.depthMask;
       }
 
-      if ((bits & 0x400L) != 0) {
+      if ((bits & EGL.EGL_ALPHA_TEST_BIT) != 0) {
         Calc.copyInclusionState(attribs.features, PP.ALPHA_TEST, features);
         alphaTestThreshold = attribs.alphaTestThreshold;
       }
 
       // color, normal and texture coordinate share one bit
-      if ((bits & 0x800L) != 0) {
+      if ((bits & EGL.EGL_CURRENT_BIT) != 0) {
 
         origColor.set(attribs.origColor);
         premulColor.set(attribs.premulColor);
@@ -583,31 +582,31 @@ public class EGL3 extends EGL<GL3> {
 
       }
 
-      if ((bits & 0x1000L) != 0) {
+      if ((bits & EGL.EGL_FOG_BIT) != 0) {
         Calc.copyInclusionState(attribs.features, PP.FOG, features);
         fogNear = attribs.fogNear;
         fogFar = attribs.fogFar;
         fogColor.set(attribs.fogColor);
       }
 
-      if ((bits & 0x2000L) != 0) {
+      if ((bits & EGL.EGL_STIPPLE_BIT) != 0) {
         Calc.copyInclusionState(attribs.features, PP.STIPPLE, features);
       }
 
-      if ((bits & 0x4000L) != 0) {
+      if ((bits & EGL.EGL_DISABLED_FILTER_BIT) != 0) {
         Calc.copyInclusionState(attribs.features, PP.DISABLED_FILTER, features);
       }
 
-      if ((bits & 0x8000L) != 0) {
+      if ((bits & EGL.EGL_POINT_BIT) != 0) {
         pointSize = attribs.pointSize;
       }
 
-      if ((bits & 0x10000L) != 0) {
+      if ((bits & EGL.EGL_LINE_BIT) != 0) {
         lineSmoothing = attribs.lineSmoothing;
         lineWidth = attribs.lineWidth;
       }
 
-      if ((bits & 0x10000L) != 0) {
+      if ((bits & EGL.EGL_POLYGON_BIT) != 0) {
         polygonMode = attribs.polygonMode;
         polygonOffsetFactor = attribs.polygonOffsetFactor;
         polygonOffsetUnits = attribs.polygonOffsetUnits;
@@ -677,8 +676,7 @@ public class EGL3 extends EGL<GL3> {
     MIN_ALIASED_LINE_WIDTH = range[0];
     MAX_ALIASED_LINE_WIDTH = range[1];
 
-    // GL_SMOOTH_LINE_WIDTH_RANGE
-    gl.glGetFloatv(2850, range, 0);
+    gl.glGetFloatv(GL.GL_SMOOTH_LINE_WIDTH_RANGE, range, 0);
     MIN_SMOOTH_LINE_WIDTH = range[0];
     MAX_SMOOTH_LINE_WIDTH = range[1];
 
@@ -1011,18 +1009,18 @@ public class EGL3 extends EGL<GL3> {
   protected void modifyFeatureImpl(PP feature, boolean enable) {
 
     // check current program feature state
-    boolean fnd = false;
+    boolean found = false;
 
     for (ShaderProgram p : defaultShaderPrograms) {
 
       if (p == getCurrentProgram()) {
-        fnd = true;
+        found = true;
         break;
       }
 
     }
 
-    if (!fnd) {
+    if (!found) {
       new Throwable("Warning: Resetting to default shader!").printStackTrace();
     }
 

@@ -581,10 +581,10 @@ public class ObjModel {
 
 					@Override
 					public void run() {
-						((GL)glUtil.gl).glDeleteBuffers(4, new int[] { vertexVbo, normalVbo, texCoordVbo, indexVbo }, 0);
+						glUtil.gl.glDeleteBuffers(4, new int[] { vertexVbo, normalVbo, texCoordVbo, indexVbo }, 0);
 						if (texCoordVbo2 != -1) {
 							if (texCoordVbo2Bound)
-								((GL) glUtil.gl).glDeleteBuffers(1, new int[] { texCoordVbo2 }, 0);
+								glUtil.gl.glDeleteBuffers(1, new int[] { texCoordVbo2 }, 0);
 						}
 
 					}
@@ -659,7 +659,7 @@ public class ObjModel {
 		String fname = file.getName();
 		if (texCoordBackups.containsKey(fname)) {
 			Pair<Integer, byte[]> p = texCoordBackups.get(fname);
-			setTexCoords(CompressionUtil.decompressFloat((byte[]) p.b), ((Integer)p.a).intValue());
+			setTexCoords(CompressionUtil.decompressFloat(p.b), p.a.intValue());
 		}
 	}
 	public void setTexCoords2(float[] textureCoordinates, int componentsPerVertex) {
@@ -735,7 +735,7 @@ public class ObjModel {
 	}
 
 	private boolean useVBO() {
-		return ((GL)glUtil.gl).isGL3() || glUtil.getPreferVBO();
+		return glUtil.gl.isGL3() || glUtil.getPreferVBO();
 	}
 	private void bindBuffers(byte mask) {
 		if (useVBO()) {
@@ -854,7 +854,7 @@ public class ObjModel {
 	public void renderEdges() {
 		if (edgePairs.length>0) {
 			ImmediateModeWrapper<?> gl = glUtil.immediateMode();
-			gl.glBegin(false, 1, 3, false, 0, 0);
+			gl.glBegin(false, GL.GL_LINES, 3, false, 0, 0);
 			for (int i=0; i<edgePairs.length;i++) {
 				gl.glVertex3fv(transformedVertices, edgePairs[i]*3);
 			}
@@ -940,14 +940,14 @@ public class ObjModel {
 
 	private void bindVBO() {
 		if (vboOutdated) {
-			((GL) glUtil.gl).glBindBuffer(GL.GL_ARRAY_BUFFER, vertexVbo);
-			((GL) glUtil.gl).glBufferData(GL.GL_ARRAY_BUFFER, transformedVertices.length * 4, vertexData, GL.GL_DYNAMIC_DRAW);
-			((GL) glUtil.gl).glBindBuffer(GL.GL_ARRAY_BUFFER, normalVbo);
-			((GL) glUtil.gl).glBufferData(GL.GL_ARRAY_BUFFER, transformedNormals.length * 4, normalData, GL.GL_DYNAMIC_DRAW);
-			((GL) glUtil.gl).glBindBuffer(GL.GL_ARRAY_BUFFER, 0);
+			glUtil.gl.glBindBuffer(GL.GL_ARRAY_BUFFER, vertexVbo);
+			glUtil.gl.glBufferData(GL.GL_ARRAY_BUFFER, transformedVertices.length * 4, vertexData, GL.GL_DYNAMIC_DRAW);
+			glUtil.gl.glBindBuffer(GL.GL_ARRAY_BUFFER, normalVbo);
+			glUtil.gl.glBufferData(GL.GL_ARRAY_BUFFER, transformedNormals.length * 4, normalData, GL.GL_DYNAMIC_DRAW);
+			glUtil.gl.glBindBuffer(GL.GL_ARRAY_BUFFER, 0);
 			vboOutdated = false;
 		}
-		if (((GL) glUtil.gl).isGL3()) {
+		if (glUtil.gl.isGL3()) {
 			EGL3 gl3Util = (EGL3) glUtil;
 			GL3 gl3 = gl3Util.gl;
 			ShaderProgram shader = gl3Util.getCurrentProgram();
@@ -965,7 +965,7 @@ public class ObjModel {
 				shader.enableTexcoordAttrib(1, 0, nTexCoords2, 0);
 			}
 			gl3.glBindBuffer(GL.GL_ELEMENT_ARRAY_BUFFER, indexVbo);
-		} else if (((GL) glUtil.gl).isGL2()) {
+		} else if (glUtil.gl.isGL2()) {
 			GL2 gl = (GL2) glUtil.gl;
 
 			gl.glBindBuffer(GL.GL_ARRAY_BUFFER, texCoordVbo);
@@ -995,12 +995,12 @@ public class ObjModel {
 	}
 
 	private void unbindVBO() {
-		if (((GL)glUtil.gl).isGL3()) {
+		if (glUtil.gl.isGL3()) {
 			EGL3 gl3Util = (EGL3)glUtil;
 
 			ShaderProgram shader = gl3Util.getCurrentProgram();
 			shader.disableAttribs();
-		} else if (((GL)glUtil.gl).isGL2()) {
+		} else if (glUtil.gl.isGL2()) {
 			GL2 gl = (GL2) glUtil.gl;
 			gl.glDisableClientState(GLPointerFunc.GL_VERTEX_ARRAY);
 			gl.glDisableClientState(GLPointerFunc.GL_NORMAL_ARRAY);

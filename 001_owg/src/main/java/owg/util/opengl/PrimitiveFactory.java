@@ -10,7 +10,7 @@ public class PrimitiveFactory {
 			float textureHRepeat, float textureVRepeat) {
 		HPRF o = glUtil.genModel(
 				"Square", 
-				false, false, 5,
+				false, false, GL.GL_TRIANGLE_STRIP,
 				2, true, 0,
 				2, 0);
 		o.addVertex(new VertexF(
@@ -34,7 +34,7 @@ public class PrimitiveFactory {
 			name = "Square x"+tesselation;
 		HPRF o = glUtil.genModel(
 				name, 
-				false, false, 4,
+				false, false, GL.GL_TRIANGLES,
 				2, true, 0,
 				2, 2);
 		float y = -1;
@@ -65,7 +65,7 @@ public class PrimitiveFactory {
 			name = "Sphere";
 		HPRF o = glUtil.genModel(
 				name, 
-				vDynamicDraw, false, 4,
+				vDynamicDraw, false, GL.GL_TRIANGLES,
 				3, true, 0,
 				2, 2);
 		for (int j=1; j<v; j++) {
@@ -106,7 +106,7 @@ public class PrimitiveFactory {
 			name = "Cube";
 		HPRF o = glUtil.genModel(
 				name, 
-				vUpdateDynamic, false, 4,
+				vUpdateDynamic, false, GL.GL_TRIANGLES,
 				3, true, (lowerColor == null ? 0 : lowerColor.length),
 				2, 0);
 		float n = (inverse ? -1 : 1);

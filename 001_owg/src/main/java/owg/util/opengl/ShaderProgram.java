@@ -278,7 +278,7 @@ public class ShaderProgram {
 		enableUniform4fv(FOG_COLOR, egl.attribs.fogColor.c, 0);
 		enableUniform1f(ALPHA_THRESHOLD, egl.attribs.alphaTestThreshold);
 		
-		for (int i = 0; i < 4; ++i) {
+		for (int i = 0; i < EGL3.NUM_TEXTURE_SLOTS; ++i) {
 			enableUniform1i(SAMPLER + i, i);	// Sampler i reads texture unit i.
 			enableUniform2f(SAMPLER_SIZE + i, egl.getCurrentTextureWidth(i), egl.getCurrentTextureHeight(i));
 		}

@@ -73,7 +73,7 @@ public class SpriteFontRenderer implements GLFont {
 		final boolean hasOffsetProducer = offsetP != null;
 
 		// Push attribs
-		egl.pushAttribs(2050L);
+		egl.pushAttribs(EGL.EGL_TEXTURE_BIT | EGL.EGL_CURRENT_BIT);
 
 		// Setup
 		Tex font = tex(egl);

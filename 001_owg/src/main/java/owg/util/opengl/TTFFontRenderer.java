@@ -35,8 +35,8 @@ public class TTFFontRenderer implements GLFont {
 	private ColorProducer colorP;
 	private OffsetProducer offsetP;
 
-	public TTFFontRenderer(Font font, ColorF color, boolean antialised) {
-		this(font, 1.5f, color, antialised, 0, 0);
+	public TTFFontRenderer(Font font, ColorF color, boolean antialiased) {
+		this(font, 1.5f, color, antialiased, 0, 0);
 	}
 
 	public TTFFontRenderer(Font font, float lineSeparation, ColorF color, boolean antialiased) {

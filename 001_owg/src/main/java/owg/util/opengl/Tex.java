@@ -105,7 +105,7 @@ public class Tex {
 	}
 	public int tex(EGL<?> egl, int index){
 		if (this.egl == null){
-			egl.pushAttribs(2L);
+			egl.pushAttribs(EGL.EGL_TEXTURE_BIT);
 			egl.disableTexture();
 			final GL gl = egl.gl;
 			gl.glPixelStorei(GL.GL_UNPACK_ALIGNMENT, 1);

@@ -123,7 +123,7 @@ public class TextureLib {
 				
 				int lastUnderscore = -1;
 				String frameCountString;
-				int parseInt;
+				int frameCount;
 
 				// name without any suffixes
 				String simpleName = nameWithoutExtension;
@@ -173,39 +173,39 @@ public class TextureLib {
 						continue;
 					}
 					
-					parseInt = -1;
+					frameCount = -1;
 					if (lastUnderscore != -1){
 						frameCountString = simpleName.substring(lastUnderscore+1,simpleName.length());
 						try {
-							parseInt = Integer.parseInt(frameCountString);
+							frameCount = Integer.parseInt(frameCountString);
 							simpleName = simpleName.substring(0, lastUnderscore);
 						} catch (NumberFormatException e){}
 					}
 					
-					if (parseInt != -1){
+					if (frameCount != -1){
 						if (hasFrameCount)
 							System.err.println(new StringBuilder("Warning: Duplicate frame count for texture ").append(simpleName).toString());
 						
 						lastUnderscore = simpleName.lastIndexOf('_');
-						int parseIntL = -1;
+						int xFrameCount = -1;
 						if (lastUnderscore != -1){
 							frameCountString = simpleName.substring(lastUnderscore+1,simpleName.length());
 							try {
-								parseIntL = Integer.parseInt(frameCountString);
+								xFrameCount = Integer.parseInt(frameCountString);
 								simpleName = simpleName.substring(0, lastUnderscore);
 							} catch (NumberFormatException e){}
 						}
 						
-						if (parseIntL != -1){
+						if (xFrameCount != -1){
 							// 2-dim frame count
-							numXFrames = parseIntL;
-							numYFrames = parseInt;
+							numXFrames = xFrameCount;
+							numYFrames = frameCount;
 							changed = true;
 							hasFrameCount = true;
 							continue;
 						} else {
 							// 1-dim frame count
-							numXFrames = parseInt;
+							numXFrames = frameCount;
 							changed = true;
 							hasFrameCount = true;
 						}

@@ -24,13 +24,13 @@ public class VAS extends HPRS {
 		vBuf = dataSrc.vBuf;
 		iData = dataSrc.iData;
 		iBuf = dataSrc.iBuf;
-		iBuildMode = 3;
+		iBuildMode = BUILD_SHARED_BUFFER;
 
 		nBuf = dataSrc.nBuf;
 		cBuf = dataSrc.cBuf;
 		tcBuf = dataSrc.tcBuf;
 		tc2Buf = dataSrc.tc2Buf;
-		vBuildMode = 3;
+		vBuildMode = BUILD_SHARED_BUFFER;
 
 		vOutdated = iOutdated = false;
 	}
@@ -58,7 +58,7 @@ public class VAS extends HPRS {
 
 	@Override
 	protected void endImpl() {
-		if(vBuildMode == 1 || vBuildMode == 2){
+		if(vBuildMode == BUILD_ARRAYLIST || vBuildMode == BUILD_PREPACKED){
 			vBuf = egl.asBuffer(vData);
 			if(vBuf.capacity() > 0){
 				if(useNormal){
@@ -80,7 +80,7 @@ public class VAS extends HPRS {
 			}
 		}
 
-		if(iBuildMode == 1 || iBuildMode == 2)
+		if(iBuildMode == BUILD_ARRAYLIST || iBuildMode == BUILD_PREPACKED)
 			iBuf = egl.asBuffer(iData);
 
 		vOutdated = iOutdated = false;

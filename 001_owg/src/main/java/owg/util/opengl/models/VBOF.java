@@ -35,12 +35,12 @@ public class VBOF extends HPRF {
 		vbo = dataSrc.vbo;
 		vData = dataSrc.vData;
 		vBuf = dataSrc.vBuf;
-		vBuildMode = 3;
+		vBuildMode = BUILD_SHARED_BUFFER;
 
 		ibo = dataSrc.ibo;
 		iData = dataSrc.iData;
 		iBuf = dataSrc.iBuf;
-		iBuildMode = 3;
+		iBuildMode = BUILD_SHARED_BUFFER;
 
 	}
 
@@ -69,13 +69,13 @@ public class VBOF extends HPRF {
 
 	@Override
 	protected void endImpl() {
-		if(this.vBuildMode != 3){
+		if(this.vBuildMode != BUILD_SHARED_BUFFER){
 			this.vBuf = FloatBuffer.wrap(this.vData);
 			this.vbo = new SharedObject();
 		} else
 			this.vbo.increment();
 
-		if(this.iBuildMode != 3){
+		if(this.iBuildMode != BUILD_SHARED_BUFFER){
 			this.iBuf = IntBuffer.wrap(this.iData);
 			this.ibo = new SharedObject();
 		} else
@@ -194,7 +194,7 @@ public class VBOF extends HPRF {
 
 	@Override
 	public synchronized void dispose(EGL<?> gl) {
-		if(this.vBuildMode != 4 || this.iBuildMode != 4 || this.vbo == null || this.ibo == null)
+		if(this.vBuildMode != BUILD_COMPLETED || this.iBuildMode != BUILD_COMPLETED || this.vbo == null || this.ibo == null)
 			System.err.println(this + " is in an invalid state: " + Calc.toString(this.vBuildMode, this.iBuildMode, this.vbo, this.ibo));
 		this.dispose(gl, this.vbo, false);
 		this.dispose(gl, this.ibo, false);
@@ -204,9 +204,9 @@ public class VBOF extends HPRF {
 
 	@Override
 	public synchronized void finalize() {
-		if(this.vbo != null && this.vBuildMode == 4)
+		if(this.vbo != null && this.vBuildMode == BUILD_COMPLETED)
 			this.dispose(this.egl, this.vbo, true);
-		if(this.ibo != null && this.iBuildMode == 4)
+		if(this.ibo != null && this.iBuildMode == BUILD_COMPLETED)
 			this.dispose(this.egl, this.ibo, true);
 	}
 

@@ -31,12 +31,12 @@ public class VBOS extends HPRS {
         this.vbo = dataSrc.vbo;
         this.vData = dataSrc.vData;
         this.vBuf = dataSrc.vBuf;
-        this.vBuildMode = 3;
+        this.vBuildMode = BUILD_SHARED_BUFFER;
 
         this.ibo = dataSrc.ibo;
         this.iData = dataSrc.iData;
         this.iBuf = dataSrc.iBuf;
-        this.iBuildMode = 3;
+        this.iBuildMode = BUILD_SHARED_BUFFER;
 
     }
 
@@ -67,14 +67,14 @@ public class VBOS extends HPRS {
 
     @Override
     protected void endImpl() {
-        if (this.vBuildMode != 3) {
+        if (this.vBuildMode != BUILD_SHARED_BUFFER) {
             this.vBuf = ShortBuffer.wrap(this.vData);
             this.vbo = new SharedObject();
         } else {
             this.vbo.increment();
         }
 
-        if (this.iBuildMode != 3) {
+        if (this.iBuildMode != BUILD_SHARED_BUFFER) {
             this.iBuf = IntBuffer.wrap(this.iData);
             this.ibo = new SharedObject();
         } else {
@@ -196,7 +196,7 @@ public class VBOS extends HPRS {
 
     @Override
     public synchronized void dispose(EGL<?> gl) {
-        if (this.vBuildMode != 4 || this.iBuildMode != 4 || this.vbo == null || this.ibo == null) {
+        if (this.vBuildMode != BUILD_COMPLETED || this.iBuildMode != BUILD_COMPLETED || this.vbo == null || this.ibo == null) {
             System.err.println(this + " is in an invalid state: " + Calc.toString(this.vBuildMode, this.iBuildMode, this.vbo, this.ibo));
         }
         this.dispose(gl, this.vbo, false);
@@ -207,10 +207,10 @@ public class VBOS extends HPRS {
 
     @Override
     public synchronized void finalize() {
-        if (this.vbo != null && this.vBuildMode == 4) {
+        if (this.vbo != null && this.vBuildMode == BUILD_COMPLETED) {
             this.dispose(this.egl, this.vbo, true);
         }
-        if (this.ibo != null && this.iBuildMode == 4) {
+        if (this.ibo != null && this.iBuildMode == BUILD_COMPLETED) {
             this.dispose(this.egl, this.ibo, true);
         }
     }
