@@ -11,7 +11,6 @@ import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
@@ -136,7 +135,7 @@ public class Editor2D extends EntityBase {
     public double SELECT_DISTANCE = 16;
     private Queue<Object> eventQueue;
     protected WeakHashMap<Placeable2D, Integer> indexCache = new WeakHashMap<>();
-    protected LinkedHashSet<EditorListener> startListeners = new LinkedHashSet<>();
+    protected LinkedHashSet<EditorListener> editorListeners = new LinkedHashSet<>();
     private final ArrayList<Pair<Placeable2D, ConstructorParams>> worldObjects;
     public final List<Pair<Placeable2D, ConstructorParams>> worldObjectsImmutable;
     public final LinkedHashSet<Integer> selectedIndices = new LinkedHashSet<>();
@@ -194,7 +193,7 @@ public class Editor2D extends EntityBase {
             String... packages) {
         super(list, Integer.MIN_VALUE);
         if (initialListeners != null)
-            this.startListeners.addAll(initialListeners);
+            this.editorListeners.addAll(initialListeners);
         this.canEdit = canEdit;
         if (workingDir == null)
             throw new IllegalArgumentException("workingDir cannot be null.");
@@ -270,7 +269,7 @@ public class Editor2D extends EntityBase {
                 isGotoExecuting = false;
                 return;
             }
-            for (EditorListener l : this.startListeners)
+            for (EditorListener l : this.editorListeners)
                 l.stateChanged(this, Flag.DESTROYING_CURRENT_MAP_STATE);
             if (f == null) {
                 clearMap();
@@ -300,7 +299,7 @@ public class Editor2D extends EntityBase {
         for (Pair<Placeable2D, ConstructorParams> p : worldObjects)
             if (p.a instanceof Startable2D)
                 ((Startable2D) p.a).start();
-        for (EditorListener l : this.startListeners)
+        for (EditorListener l : this.editorListeners)
             l.stateChanged(this, Flag.MAP_STARTED);
     }
 
@@ -309,7 +308,7 @@ public class Editor2D extends EntityBase {
             if (b) {
                 isEditingEnabled = true;
                 if (initialized) {
-                    for (EditorListener l : this.startListeners)
+                    for (EditorListener l : this.editorListeners)
                         l.stateChanged(this, Flag.DESTROYING_CURRENT_MAP_STATE);
                     if (currentFile == null) {
                         clearMap();
@@ -339,7 +338,7 @@ public class Editor2D extends EntityBase {
                 doWithoutGLContext(() -> editorUI.setEnabled(true));
                 instanceList.setStepCondition(stepCondition);
                 setVisible(true);
-                for (EditorListener l : this.startListeners)
+                for (EditorListener l : this.editorListeners)
                     l.stateChanged(this, Flag.EDIT_MODE_STARTED);
             } else {
                 final boolean r;
@@ -358,7 +357,7 @@ public class Editor2D extends EntityBase {
                     camera.size.set(baseCamSize);
                     camera.pos.set(0, 0);
                     setVisible(false);
-                    for (EditorListener l : this.startListeners)
+                    for (EditorListener l : this.editorListeners)
                         l.stateChanged(this, Flag.PLAY_MODE_STARTED);
                     dispatchMapStarted();
                 } else {
@@ -554,7 +553,7 @@ public class Editor2D extends EntityBase {
                 }
             }
         }
-        if (editorUI != null && (editorUI.getWindowState() != Frame.ICONIFIED || !isEditingEnabled)) {
+        if (editorUI != null && (editorUI.getWindowState() != Editor2DUI.WINDOW_CLOSING || !isEditingEnabled)) {
             if (toggleEditMode && (isEditingEnabled || canEdit))
                 setEditingEnabled(!isEditingEnabled);
         } else {
@@ -1366,7 +1365,7 @@ public class Editor2D extends EntityBase {
             currentFile = f;
             dumpDefaultMapName();
             settings.save(this);
-            for (EditorListener l : this.startListeners)
+            for (EditorListener l : this.editorListeners)
                 l.stateChanged(this, Flag.MAP_SAVED);
         } catch (Exception e) {
             throw new IOException(e);
@@ -1418,7 +1417,7 @@ public class Editor2D extends EntityBase {
             long OLD_INSTANCE_ID_LIMIT = EntityBase.getIDCounter();
             setSelectedIndices(null, false);
             worldObjects.clear();
-            for (EditorListener l : this.startListeners)
+            for (EditorListener l : this.editorListeners)
                 l.stateChanged(this, Flag.OPENING_MAP);
             fin = new FileInputStream(f);
             KryoInstance.Version version;
@@ -1516,7 +1515,7 @@ public class Editor2D extends EntityBase {
             currentFile = f;
             if (canEdit)
                 dumpDefaultMapName();
-            for (EditorListener l : this.startListeners)
+            for (EditorListener l : this.editorListeners)
                 l.stateChanged(this, flag);
         } catch (Exception e) {
             for (Pair<Placeable2D, ConstructorParams> ps : worldObjects) {
@@ -1564,7 +1563,7 @@ public class Editor2D extends EntityBase {
             this.editorUI.roomSettingsChanged();
         }
         currentFile = null;
-        for (EditorListener l : this.startListeners)
+        for (EditorListener l : this.editorListeners)
             l.stateChanged(this, Flag.EMPTY_MAP_LOADED);
     }
 
@@ -1686,11 +1685,11 @@ public class Editor2D extends EntityBase {
     }
 
     public void addEditorListener(EditorListener l) {
-        startListeners.add(l);
+        editorListeners.add(l);
     }
 
     public boolean removeEditorListener(EditorListener l) {
-        return startListeners.remove(l);
+        return editorListeners.remove(l);
     }
 
     public TTFFontRenderer getFont() {
@@ -1706,7 +1705,7 @@ public class Editor2D extends EntityBase {
         V2D src = new V2D(x0, y0), dst = new V2D(x1, y1),
                 along = new V2D(x1, y1).add(-x0, -y0).normalize(),
                 perp = along.clone().perpendicular();
-        if ((func & 1) != 0) { // Arrowhead at the start
+        if ((func & LinkUtil.MASK_INPUT) != 0) { // Arrowhead at the start
             lineBuffer.put(src, c1);
             lineBuffer.put(src.clone().add(perp, ARROW_SIZE).add(along, ARROW_SIZE), c1);
             lineBuffer.put(src, c1);
@@ -1728,7 +1727,7 @@ public class Editor2D extends EntityBase {
             lineBuffer.put(src, c1);
             lineBuffer.put(dst, c2);
         }
-        if ((func & 2) != 0) { // Arrowhead at the end
+        if ((func & LinkUtil.MASK_OUTPUT) != 0) { // Arrowhead at the end
             lineBuffer.put(dst, c2);
             lineBuffer.put(dst.clone().add(perp, ARROW_SIZE).add(along, -ARROW_SIZE), c2);
             lineBuffer.put(dst, c2);

@@ -92,9 +92,9 @@ public class Editor2DEventHandler implements AWTEventListener, MouseListener, Mo
 
 	public void updateMouse(){
 		Point p = MouseInfo.getPointerInfo().getLocation();
-		Point lost = editor.mainPanel.getLocationOnScreen();
-		p.x -= lost.x;
-		p.y -= lost.y;
+		Point panelOnScreen = editor.mainPanel.getLocationOnScreen();
+		p.x -= panelOnScreen.x;
+		p.y -= panelOnScreen.y;
 		mouse.set(editor.camera.winToWorld(p.x, p.y));
 	}
 
@@ -130,9 +130,9 @@ public class Editor2DEventHandler implements AWTEventListener, MouseListener, Mo
 
 	public double correctToGrid(double value, int grid, boolean roundDown){
 		if (roundDown)
-			return Math.floor((double)value / grid) * grid;
+			return Math.floor(value / grid) * grid;
 		else
-			return Math.round((double)value / grid) * grid;
+			return Math.round(value / grid) * grid;
 	}
 
 }

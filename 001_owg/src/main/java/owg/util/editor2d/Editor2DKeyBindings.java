@@ -14,8 +14,7 @@ public class Editor2DKeyBindings {
 	static final ShallowSerializer<Editor2DKeyBindings> serializer = new ShallowSerializer<>(Editor2DKeyBindings.class);
 
 	public static Editor2DKeyBindings open(String path){
-		Editor2DKeyBindings s = serializer.read(path);
-		return s;
+		return serializer.read(path);
 	}
 
 	static final HashMap<String, KeyStroke[]> keystrokes = new HashMap<>();

@@ -223,7 +223,7 @@ public class Editor2DMenuBar extends JMenuBar {
                     Editor2DMenuBar.this.editorUI.editor.enqueue(
                             new Runnable() {
                                 public void run() {
-                                    Editor2DMenuBar.this.editorUI.editor.reset((byte) 1);
+                                    Editor2DMenuBar.this.editorUI.editor.reset(Editor2D.MASK_LOCATION);
                                 }
                             }
                     );
@@ -236,7 +236,7 @@ public class Editor2DMenuBar extends JMenuBar {
                     Editor2DMenuBar.this.editorUI.editor.enqueue(
                             new Runnable() {
                                 public void run() {
-                                    Editor2DMenuBar.this.editorUI.editor.reset((byte) 4);
+                                    Editor2DMenuBar.this.editorUI.editor.reset(Editor2D.MASK_ROTATION);
                                 }
                             }
                     );
@@ -249,7 +249,7 @@ public class Editor2DMenuBar extends JMenuBar {
                     Editor2DMenuBar.this.editorUI.editor.enqueue(
                             new Runnable() {
                                 public void run() {
-                                    Editor2DMenuBar.this.editorUI.editor.reset((byte) 2);
+                                    Editor2DMenuBar.this.editorUI.editor.reset(Editor2D.MASK_SCALE);
                                 }
                             }
                     );
@@ -456,7 +456,7 @@ public class Editor2DMenuBar extends JMenuBar {
                     MiscConfigPane scaleConfig = new MiscConfigPane(Editor2DMenuBar.this.editorUI);
                     scaleBoard.add(scaleConfig);
 
-                    int result = JOptionPane.showConfirmDialog(null, scaleBoard, "Scale", JOptionPane.OK_CANCEL_OPTION, -1);
+                    int result = JOptionPane.showConfirmDialog(null, scaleBoard, "Scale", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
                     if (result == JOptionPane.OK_OPTION) {
                         Editor2DMenuBar.this.editorUI.editor.enqueue(
                                 new Runnable() {

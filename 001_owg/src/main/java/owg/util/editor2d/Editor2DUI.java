@@ -199,7 +199,7 @@ public class Editor2DUI
     constraints.gridwidth  = 1;
     constraints.gridheight = 1;
     constraints.gridx      = 0;
-    constraints.gridy      = -1;
+    constraints.gridy      = GridBagConstraints.RELATIVE;
     constraints.weightx    = 1.0;
     constraints.weighty    = 0.0;
     
@@ -235,7 +235,7 @@ public class Editor2DUI
     constraints.fill = GridBagConstraints.BOTH;
     editorTLP.add (topLabel, constraints);
     constraints.fill = GridBagConstraints.HORIZONTAL;
-    constraints.gridy = -1;
+    constraints.gridy = GridBagConstraints.RELATIVE;
     
     if (availableClasses == null)
     {

@@ -34,7 +34,7 @@ public abstract class InstanceList implements Iterable<EntityBase>{
 	
 	private Queue<EntityBase> queue = new LinkedList<EntityBase>();
 	
-	protected byte passID = -1;
+	protected byte passID = PASS_NONE;
 	
 	protected InstanceCondition stepCondition;
 	

@@ -235,9 +235,9 @@ public class ObjectParamsPane extends JPanel
 				c.gridy++;
 			}
 			c.fill = GridBagConstraints.HORIZONTAL;
-			for(int iii = 0; iii < properties.length; ++iii)
+			for(int i = 0; i < properties.length; ++i)
 			{
-				final Property<?> prop = properties[iii];
+				final Property<?> prop = properties[i];
 				final String name = PropertyUtil.nameOf(prop, currentPivot);
 				final boolean stretch = (ArrayList.class.isAssignableFrom(prop.getType())
 						|| prop.getType().isArray());
@@ -251,14 +251,14 @@ public class ObjectParamsPane extends JPanel
 				c.gridx = 0;
 				c.gridwidth = 1;
 				c.weightx = 0;
-				panel.add(propertyLabels[iii] = new JLabel(prop.getType().getSimpleName()+" "+name), c);
+				panel.add(propertyLabels[i] = new JLabel(prop.getType().getSimpleName()+" "+name), c);
 				c.gridx = 1;
 				c.gridwidth = 3;
 				c.weightx = 1.0;
-				final int thisPropertyIndex = iii;
-				propertyEditors[iii] = getEditor(prop, currentPivot);
-				propertyLabels[iii].setToolTipText(propertyEditors[iii].getToolTipText());
-				propertyEditors[iii].addActionListener(new ActionListener()
+				final int thisPropertyIndex = i;
+				propertyEditors[i] = getEditor(prop, currentPivot);
+				propertyLabels[i].setToolTipText(propertyEditors[i].getToolTipText());
+				propertyEditors[i].addActionListener(new ActionListener()
 				{
 					@Override
 					public void actionPerformed(ActionEvent e)
@@ -279,7 +279,7 @@ public class ObjectParamsPane extends JPanel
 						});
 					}
 				});
-				panel.add(propertyEditors[iii], c);
+				panel.add(propertyEditors[i], c);
 				c.gridy++;
 			}
 
@@ -331,14 +331,14 @@ public class ObjectParamsPane extends JPanel
 				c.gridy++;
 			}
 			c.fill = GridBagConstraints.HORIZONTAL;
-			for(int iii = 0; iii < methods.length; ++iii)
+			for(int i = 0; i < methods.length; ++i)
 			{
-				final Method m = methods[iii];
+				final Method m = methods[i];
 				final AsButton asButton = m.getAnnotation(AsButton.class);
 				final String name = asButton.value().isEmpty()? m.getName() : asButton.value();
-				panel.add(methodButtons[iii] = new JButton(name), c);
-				final int thisMethodIndex = iii;
-				methodButtons[iii].addActionListener(new ActionListener()
+				panel.add(methodButtons[i] = new JButton(name), c);
+				final int thisMethodIndex = i;
+				methodButtons[i].addActionListener(new ActionListener()
 				{
 					@Override
 					public void actionPerformed(final ActionEvent e)

@@ -13,8 +13,7 @@ public class TreeInstanceList extends InstanceList {
 
 	@Override
 	protected void add(EntityBase e) {
-		// Pass 3 is the render pass
-		if (passID == 3) {
+		if (passID == PASS_RENDER) {
 			new Throwable("Warning: Cannot call add(EntityBase) during render pass!").printStackTrace();
 			return;
 		}
@@ -25,7 +24,7 @@ public class TreeInstanceList extends InstanceList {
 
 	@Override
 	protected void remove(EntityBase e) {
-		if (passID == 3) {
+		if (passID == PASS_RENDER) {
 			new Throwable("Warning: Cannot call remove(EntityBase) during render pass!").printStackTrace();
 			return;
 		}

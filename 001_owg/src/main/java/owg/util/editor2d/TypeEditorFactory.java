@@ -87,7 +87,7 @@ public class TypeEditorFactory {
 		registerEditor(Long.class, (type, value, modifiers) -> new StringFormattedEditor<>(type, value == null ? 0L
 				: (long) value));
 		registerEditor(Float.class, (type, value, modifiers) -> new StringFormattedEditor<>(type, value == null ? 0.f
-				: (Float) value));
+				: value));
 		registerEditor(Double.class, (type, value, modifiers) -> new StringFormattedEditor<>(type, value == null ? 0.0
 				: (double) value));
 		registerEditor(Character.class, (type, value, modifiers) -> new StringFormattedEditor<>(type, value == null ? 'a'

@@ -2,6 +2,8 @@ package owg.util.editor2d.modes;
 
 import static owg.util.editor2d.modes.BoxSelect.BoxSelectMode.*;
 
+import com.jogamp.opengl.GL;
+
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
@@ -100,8 +102,8 @@ public class BoxSelect extends Mode {
 			egl.setColor(new ColorF(color, started ? 0.25f : 0.5f));
 			int r = editor.settings.paintRadius.get();
 			ImmediateModeWrapper<?> im = egl.immediateMode();
-			// 6 = triangle fan around the mouse position
-			im.glBegin(false, 6, 2, false, 0, 0);
+			// triangle fan around the mouse position
+			im.glBegin(false, GL.GL_TRIANGLE_FAN, 2, false, 0, 0);
 			im.glVertex2d(mouse.x(), mouse.y());
 			for(int i = 0; i <= 32; i++) {
 				double a = 2 * Math.PI * i / 32;

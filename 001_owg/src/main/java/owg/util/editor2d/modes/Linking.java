@@ -1,5 +1,7 @@
 package owg.util.editor2d.modes;
 
+import com.jogamp.opengl.GL;
+
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
@@ -152,13 +154,12 @@ public class Linking extends Mode {
 					+ "This also applies in the other direction: The object which holds the Input " + C_NAME
 					+ " must be an instance of the type of the Output " + C_NAME + ".";
 
-	// func bits: 1 = input, 2 = output, 3 = duplex
 	private static String funcString(byte f) {
-		if (f == 3)
+		if (f == LinkUtil.MASK_INPUT_AND_OUTPUT)
 			return H_STR;
-		else if (f == 1)
+		else if (f == LinkUtil.MASK_INPUT)
 			return F_STR;
-		else if (f == 2)
+		else if (f == LinkUtil.MASK_OUTPUT)
 			return M_STR;
 		else
 			return "N/A";
@@ -212,16 +213,16 @@ public class Linking extends Mode {
 
 	public static String fits(Class<?> objA, Class<?> connectorA, byte funcA, Class<?> objB, Class<?> connectorB,
 			byte funcB) {
-		if ((funcA == 3) != (funcB == 3))
+		if ((funcA == LinkUtil.MASK_INPUT_AND_OUTPUT) != (funcB == LinkUtil.MASK_INPUT_AND_OUTPUT))
 			return noFitString(funcA, funcB);
-		if ((funcA & 1) != 0) {
-			if ((funcB & 2) == 0)
+		if ((funcA & LinkUtil.MASK_INPUT) != 0) {
+			if ((funcB & LinkUtil.MASK_OUTPUT) == 0)
 				return noFitString(funcA, funcB);
 			else if (!connectorA.isAssignableFrom(objB))
 				return incompatibleString(objB, connectorA);
 		}
-		if ((funcA & 2) != 0) {
-			if ((funcB & 1) == 0)
+		if ((funcA & LinkUtil.MASK_OUTPUT) != 0) {
+			if ((funcB & LinkUtil.MASK_INPUT) == 0)
 				return noFitString(funcA, funcB);
 			else if (!connectorB.isAssignableFrom(objA))
 				return incompatibleString(objA, connectorB);
@@ -324,8 +325,7 @@ public class Linking extends Mode {
 			double r = Math.min(hr, vr) * 0.667;
 			double diag = editor.camera.size.manLen();
 			Choice po = display[Calc.cyclic(i - 1, display.length)];
-			// 4 = triangles
-			im.glBegin(false, 4, 2, false, 0, 0);
+			im.glBegin(false, GL.GL_TRIANGLES, 2, false, 0, 0);
 			im.glVertex2d(c.x(), c.y());
 			im.glVertex2d(c.x() + Math.cos(o.radianThreshold) * diag, c.y() - Math.sin(o.radianThreshold) * diag);
 			im.glVertex2d(c.x() + Math.cos(po.radianThreshold) * diag, c.y() - Math.sin(po.radianThreshold) * diag);
@@ -357,8 +357,7 @@ public class Linking extends Mode {
 			egl.setStippleEnabled(true);
 			egl.setColor(ColorF.WHITE);
 			egl.setBlendMode(BlendMode.INVERT);
-			// 1 = lines
-			im.glBegin(false, 1, 2, false, 0, 0);
+			im.glBegin(false, GL.GL_LINES, 2, false, 0, 0);
 			im.glVertex2d(c.x(), c.y());
 			im.glVertex2d(currentChoice.obj.getX(), currentChoice.obj.getY());
 			im.glEnd();

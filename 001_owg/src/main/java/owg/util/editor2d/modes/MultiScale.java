@@ -88,7 +88,7 @@ public class MultiScale extends TransformationMode
 	{}
 	
 	@Override
-	protected void key2(KeyEvent e)
+	protected void nonNumberKey(KeyEvent e)
 	{
 		if ((e.getKeyCode() == KeyEvent.VK_SHIFT)
 				&& ((e.getID() == KeyEvent.KEY_PRESSED) || (e.getID() == KeyEvent.KEY_RELEASED))

@@ -109,7 +109,7 @@ public class Rotate extends TransformationMode
 	}
 	
 	@Override
-	protected void key2(KeyEvent e)
+	protected void nonNumberKey(KeyEvent e)
 	{
 		if (e.getID() == KeyEvent.KEY_PRESSED)
 		{

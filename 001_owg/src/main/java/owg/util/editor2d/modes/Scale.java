@@ -223,7 +223,7 @@ public class Scale extends TransformationMode
 	}
 	
 	@Override
-	protected void key2(KeyEvent e)
+	protected void nonNumberKey(KeyEvent e)
 	{
 		if ((e.getKeyCode() == KeyEvent.VK_SHIFT)
 				&& ((e.getID() == KeyEvent.KEY_PRESSED)

@@ -140,7 +140,7 @@ public abstract class TransformationMode extends Mode {
 			numberValue = getNumberInputValue();
 			numberInputChanged(e);
 		} else {
-			key2(e);
+			nonNumberKey(e);
 		}
 	}
 	
@@ -178,7 +178,7 @@ public abstract class TransformationMode extends Mode {
 	/**
 	 * All key events other than those controlling the number input box
 	 */
-	protected abstract void key2(KeyEvent e);
+	protected abstract void nonNumberKey(KeyEvent e);
 
 
 	/**

@@ -151,7 +151,7 @@ public class Translate extends TransformationMode {
 	
 	
 	@Override
-	public void key2(KeyEvent e) {
+	public void nonNumberKey(KeyEvent e) {
 		if (e.getKeyCode() == KeyEvent.VK_SHIFT && (e.getID() == KeyEvent.KEY_PRESSED || e.getID() == KeyEvent.KEY_RELEASED)
 				&& numberValue == null) {
 			update(e.isShiftDown());

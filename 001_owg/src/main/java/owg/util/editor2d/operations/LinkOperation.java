@@ -106,7 +106,6 @@ public class LinkOperation extends Operation {
 			}
 
 			Object srcFieldValue, dstFieldValue;
-			// bit flags: 2 = output, 1 = input
 			byte srcFunc = 0, dstFunc = 0;
 			try {
 				if (srcField.getAnnotation(Hidden.class) != null) {
@@ -116,23 +115,23 @@ public class LinkOperation extends Operation {
 					System.err.println("Warning: The linked dstField " + dstField + " is Hidden...");
 				}
 				if (srcField.getAnnotation(Output.class) != null) {
-					srcFunc |= 2;
+					srcFunc |= LinkUtil.MASK_OUTPUT;
 				}
 				if (srcField.getAnnotation(Input.class) != null) {
-					srcFunc |= 1;
+					srcFunc |= LinkUtil.MASK_INPUT;
 				}
 				if (srcFunc == 0) {
 					// default to I/O
-					srcFunc = 3;
+					srcFunc = LinkUtil.MASK_INPUT_AND_OUTPUT;
 				}
 				if (dstField.getAnnotation(Output.class) != null) {
-					dstFunc |= 2;
+					dstFunc |= LinkUtil.MASK_OUTPUT;
 				}
 				if (dstField.getAnnotation(Input.class) != null) {
-					dstFunc |= 1;
+					dstFunc |= LinkUtil.MASK_INPUT;
 				}
 				if (dstFunc == 0) {
-					dstFunc |= 3;
+					dstFunc |= LinkUtil.MASK_INPUT_AND_OUTPUT;
 				}
 				srcField.setAccessible(true);
 				dstField.setAccessible(true);
