@@ -137,10 +137,10 @@ public interface WContainer extends WComponent {
    * <p>This method will call #render method for each child component, with absolute positions
    * set to false
    *
-   * @param egl4
+   * @param egl
    */
   @Override
-  public void render(EGL<?> egl4);
+  public void render(EGL<?> egl);
   
   /**
    * Layout subcomponents. This method should be called before doing any render for this component

@@ -316,17 +316,17 @@ public abstract class WContainerImpl implements WContainer {
   }
   
   @Override
-  public void render(EGL<?> egl4) {
+  public void render(EGL<?> egl) {
     this.layout();
     
-    MatrixStack m = egl4.modelviewMatrix();
+    MatrixStack m = egl.modelviewMatrix();
     
     m.push();
     WRectangle r = this.bounds;
     m.translatef(r.x, r.y, 0);
     
     m.push();
-    this.renderComponent(egl4);
+    this.renderComponent(egl);
     m.pop();
     
     WLayout layout = getLayout();
@@ -334,7 +334,7 @@ public abstract class WContainerImpl implements WContainer {
     
     // Simplest aproach: iterate over child list
     for(WComponent c : children) {
-      egl4.pushAttribs(-1L);
+      egl.pushAttribs(-1L);
       
       // Get child element y viewport, translate it to our perspective
       WRectangle scissor = layout==null? null: layout.getScissor(c);
@@ -344,14 +344,14 @@ public abstract class WContainerImpl implements WContainer {
       scissor.x+=absolute.x;
       scissor.y = this.getWorkspace().getHeight()-absolute.y-scissor.y-scissor.h;
       
-      Rectangle currentScissor = egl4.getScissor();
+      Rectangle currentScissor = egl.getScissor();
       scissor.intersect(new WRectangle(currentScissor.x, currentScissor.y, currentScissor.width, currentScissor.height));
-      egl4.setScissor(scissor.x, scissor.y, scissor.w, scissor.h);
+      egl.setScissor(scissor.x, scissor.y, scissor.w, scissor.h);
       
       // Render it
-      c.render(egl4);
+      c.render(egl);
       
-      egl4.popAttribs();
+      egl.popAttribs();
     }
     
     m.pop();

@@ -1,5 +1,7 @@
 package owg.waark;
 
+import com.jogamp.opengl.GL;
+
 import java.util.ArrayList;
 
 import owg.util.euclidian.Compass;
@@ -198,15 +200,13 @@ public class WFrame extends WContainerImpl implements WActionListener {
 		
 		ImmediateModeWrapper<?> im = egl.immediateMode();
 		egl.setColor(windowColor);
-		// 5 = GL_TRIANGLE_STRIP
-		im.glBegin(false, 5, 3, false, 0, 0);
+		im.glBegin(false, GL.GL_TRIANGLE_STRIP, 3, false, 0, 0);
 		im.glVertex2f(0.0f, 0.0f); im.glVertex2f(w, 0.0f);
 		im.glVertex2f(0.0f, h); im.glVertex2f(w, h);
 		im.glEnd();
 		
 		if( !isFullscreen && windowedBorder > 0 ) {
-			// 1 = GL_LINES
-			im.glBegin(false, 1, 3, false, 3, 0);
+			im.glBegin(false, GL.GL_LINES, 3, false, 3, 0);
 			im.glColor(windowWtColor);
 			im.glVertex2f(.5f, h-1.5f); im.glVertex2f(.5f, .5f); im.glVertex2f(.5f, .5f); im.glVertex2f(w-1.5f, .5f);
 			im.glVertex2f(w-windowedBorder+.5f, windowedBorder-.5f); im.glVertex2f(w-windowedBorder+.5f, h-windowedBorder+.5f);

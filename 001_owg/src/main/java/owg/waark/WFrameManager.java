@@ -1,5 +1,7 @@
 package owg.waark;
 
+import com.jogamp.opengl.GL;
+
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -42,7 +44,7 @@ public class WFrameManager {
 		LOCK, UNLOCK, NOP;
 	}
 
-	int timerinterval = (Integer) Toolkit.getDefaultToolkit().getDesktopProperty("awt.multiClickInterval");
+	int multiClickInterval = (Integer) Toolkit.getDefaultToolkit().getDesktopProperty("awt.multiClickInterval");
 
 	private WMouseEvent.Button componentLockButton = null;
 	private WComponent componentLock = null;
@@ -80,8 +82,7 @@ public class WFrameManager {
 				}
 			}
 			bi.flush();
-			// GL_RGBA8, GL_RGBA, GL_UNSIGNED_BYTE
-			Tex font = new Tex("font16px", data, new Point(), cw, ch, 1, 1, 32856, 6408, 5121, false, true, false, false);
+			Tex font = new Tex("font16px", data, new Point(), cw, ch, 1, 1, GL.GL_RGBA8, GL.GL_RGBA, GL.GL_UNSIGNED_BYTE, false, true, false, false);
 			TextureLib.put(font);
 			failsafeFont = new SpriteFontRenderer(font, (char) 0, ColorF.WHITE, .56f, 1f);
 		} catch (IOException ioe) {
@@ -111,8 +112,7 @@ public class WFrameManager {
 			// Fill texture
 			bi.getRaster().getDataElements(0, 0, w, h, data[0]);
 			bi.flush();
-			// GL_RGBA8, GL_RGBA, GL_UNSIGNED_BYTE
-			TextureLib.put(new Tex(name, data, new Point(), w, h, 1, 1, 32856, 6408, 5121, false, true, false, false));
+			TextureLib.put(new Tex(name, data, new Point(), w, h, 1, 1, GL.GL_RGBA8, GL.GL_RGBA, GL.GL_UNSIGNED_BYTE, false, true, false, false));
 		} catch (IOException ioe) {
 			throw new RuntimeException(ioe);
 		}
@@ -433,7 +433,7 @@ public class WFrameManager {
 
 			if (e.type == Type.PRESS) {
 				long time = System.currentTimeMillis();
-				if (e.button == lastPressButton && time < lastPressTime + timerinterval) {
+				if (e.button == lastPressButton && time < lastPressTime + multiClickInterval) {
 					clickCount++;
 				} else {
 					clickCount = 1;

@@ -15,10 +15,10 @@ public class WKeyEvent extends WInputEvent {
   public final Type type;
   public final short newtKeyCode;
   public final char keyChar;
-  public WKeyEvent(boolean isCtrlDown, boolean isAltDown, boolean isShiftDown, Type type, int keyCode, char keyChar, KeyCodeTranslator keyCodeType) {
+  public WKeyEvent(boolean isCtrlDown, boolean isAltDown, boolean isShiftDown, Type type, int keyCode, char keyChar, KeyCodeTranslator keyCodeTranslator) {
     super(isCtrlDown, isAltDown, isShiftDown);
     this.type = type;
-    this.newtKeyCode = keyCodeType.getNewtKeyCode(keyCode);
+    this.newtKeyCode = keyCodeTranslator.getNewtKeyCode(keyCode);
     this.keyChar = keyChar;
   }
   public int getAwtKeyCode() {

@@ -54,7 +54,7 @@ public class WVerticalLayout extends WAxisLayout {
 
             int w, x, freeWidth;
             if (bounds.w < pref.x) {
-                w = (int)(bounds.w);
+                w = bounds.w;
                 freeWidth = 0;
             } else {
                 double xWeight = weight.x;

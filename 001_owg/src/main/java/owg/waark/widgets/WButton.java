@@ -1,5 +1,7 @@
 package owg.waark.widgets;
 
+import com.jogamp.opengl.GL;
+
 import java.awt.event.KeyEvent;
 
 import owg.util.data.property.Property;
@@ -210,7 +212,7 @@ public class WButton extends WControllerImpl implements PropertyModifier<Object>
 			egl.setColor(getSkin().controlText);
 			egl.setStippleEnabled(true);
 			ImmediateModeWrapper<?> im = egl.immediateMode();
-			im.glBegin(false, 2, 2, false, 0, 0);
+			im.glBegin(false, GL.GL_LINE_LOOP, 2, false, 0, 0);
 			im.glVertex2f(p + border - 0.5f, p + border - 0.5f);
 			im.glVertex2f(p + size.x - border + 0.5f, p + border - 0.5f);
 			im.glVertex2f(p + size.x - border + 0.5f, p + size.y - border + 0.5f);

@@ -1,5 +1,7 @@
 package owg.waark.widgets;
 
+import com.jogamp.opengl.GL;
+
 import owg.util.data.property.Property;
 import owg.util.data.property.PropertyImmutable;
 import owg.util.data.property.PropertyModifier;
@@ -209,7 +211,7 @@ public class WLabel extends WComponentImpl implements PropertyModifier<Object> {
 			int border = 1;
 			egl.setStippleEnabled(true);
 			ImmediateModeWrapper<?> im = egl.immediateMode();
-			im.glBegin(false, 2, 2, false, 0, 0);
+			im.glBegin(false, GL.GL_LINE_LOOP, 2, false, 0, 0);
 			im.glVertex2f(border - 0.5f, border - 0.5f);
 			im.glVertex2f(bds.w - border + 0.5f, border - 0.5f);
 			im.glVertex2f(bds.w - border + 0.5f, bds.h - border + 0.5f);

@@ -1,5 +1,7 @@
 package owg.waark.widgets;
 
+import com.jogamp.opengl.GL;
+
 import java.awt.event.KeyEvent;
 
 import owg.util.Calc;
@@ -107,7 +109,7 @@ public class WSlider extends WControllerImpl {
             egl.setStippleEnabled(true);
             ImmediateModeWrapper<?> im = egl.immediateMode();
             // line loop around the scroller
-            im.glBegin(false, 2, 2, false, 0, 0);
+            im.glBegin(false, GL.GL_LINE_LOOP, 2, false, 0, 0);
             im.glVertex2f(scrollerBounds.x + border - 0.5f, scrollerBounds.y + border - 0.5f);
             im.glVertex2f(scrollerBounds.x + scrollerBounds.w - border + 0.5f, scrollerBounds.y + border - 0.5f);
             im.glVertex2f(scrollerBounds.x + scrollerBounds.w - border + 0.5f, scrollerBounds.y + scrollerBounds.h - border + 0.5f);

@@ -1,5 +1,7 @@
 package owg.waark.workspaceUtil;
 
+import com.jogamp.opengl.GL;
+
 import owg.util.opengl.ColorF;
 import owg.util.opengl.EGL;
 import owg.util.opengl.ImmediateModeWrapper;
@@ -47,7 +49,7 @@ public class ButtonRenderer {
         ImmediateModeWrapper<?> im = egl.immediateMode();
         egl.setColor(color);
         // triangle strip filling the button
-        im.glBegin(false, 5, 3, false, 0, 0);
+        im.glBegin(false, GL.GL_TRIANGLE_STRIP, 3, false, 0, 0);
         im.glVertex2f(0, 0);
         im.glVertex2f(w, 0);
         im.glVertex2f(0, h);
@@ -55,7 +57,7 @@ public class ButtonRenderer {
         im.glEnd();
 
         // line segments for the bevelled edges
-        im.glBegin(false, 1, 3, false, 3, 0);
+        im.glBegin(false, GL.GL_LINES, 3, false, 3, 0);
 
         im.glColor(depressed ? bkColor : wtColor);
         im.glVertex2f(0.5f, h-1.5f);

@@ -178,8 +178,7 @@ public class UpscalingJFrame extends StatefulJFrame {
             return super.getGraphics();
         }
         state.rebuildBackBufferIfNecessary();
-        Graphics2D g = new Graphics2DWrapper((Graphics2D) super.getGraphics(), state);
-        return g;
+        return new Graphics2DWrapper((Graphics2D) super.getGraphics(), state);
     }
 
     @Override
