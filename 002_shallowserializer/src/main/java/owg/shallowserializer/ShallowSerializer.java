@@ -103,13 +103,12 @@ public class ShallowSerializer<T> {
 	}
 
 	static {
-		ToString<Enum> enumSerializer = new ToString<Enum>() {
+		registerInternalSerializer(Enum.class, new ToString<Enum>() {
 			@Override
 			public String toString(Enum value) {
 				return value.name();
 			}
-		};
-		registerInternalSerializer(Enum.class, enumSerializer);
+		});
 		registerInternalSerializer(byte[].class, new ToString<byte[]>() {
 			@Override
 			public String toString(byte[] value) {
@@ -392,19 +391,19 @@ public class ShallowSerializer<T> {
 			return instance; // default instance
 		}
 
-		FileInputStream frb = null;
+		FileInputStream fis = null;
 		try {
-			frb = new FileInputStream(file);
-			read(frb, instance);
+			fis = new FileInputStream(file);
+			read(fis, instance);
 		} catch (IOException e) {
 			if ((warningPolicy & WP_IGNORE_IO_EXCEPTION) == 0) {
 				System.err.println("Warning: The file " + file + " was not successfully read - Details:");
 				e.printStackTrace();
 			}
 		} finally {
-			if (frb != null) {
+			if (fis != null) {
 				try {
-					frb.close();
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -12,11 +12,11 @@ public class TypeParser {
 		 * Parses the given string to a value of the given type.
 		 * @param type
 		 * @param strValue
-		 * @param nullValue the current value of the target, if any
+		 * @param defaultValue the current value of the target, if any
 		 * @return
 		 * @throws IllegalArgumentException
 		 */
-		public T parse(Class<T> type, String strValue, T nullValue) throws IllegalArgumentException;
+		public T parse(Class<T> type, String strValue, T defaultValue) throws IllegalArgumentException;
 	}
 
 	private static HashMap<Class<?>, Parser<?>> register = new HashMap<Class<?>, Parser<?>>();
@@ -24,10 +24,10 @@ public class TypeParser {
 	/**
 	 * Sets the parser used for the given type.
 	 * @param type
-	 * @param builder
+	 * @param parser
 	 */
-	public static <T> void registerParser(Class<T> type, Parser<T> builder) {
-		register.put(type, builder);
+	public static <T> void registerParser(Class<T> type, Parser<T> parser) {
+		register.put(type, parser);
 	}
 
 	public static final Parser<Boolean> booleanParser = new Parser<Boolean>() {
@@ -167,7 +167,7 @@ public class TypeParser {
 	@SuppressWarnings("unchecked")
 	static <T> T parseWithDefault(Class<T> type, String strValue, Object reference) throws IllegalArgumentException {
 		if (type.isPrimitive()) {
-			type = (Class<T>) Boxed.getBoxedType(type);
+			type = Boxed.getBoxedType(type);
 		}
 
 		if (reference != null && !type.isAssignableFrom(reference.getClass())) {
