@@ -30,7 +30,7 @@ public class Biglisht extends Entity
 	@Override
 	public void render() {
 		Monster.draw_set_blend_mode(Monster.bm_add);
-		Monster.draw_circle_color(x,y,r,(int)(Monster.make_color_rgb((int)(255.0-255.0*r/640.0),(int)(255.0-255.0*r/640.0),(int)(255.0-255.0*r/640.0))),0xFF0000FF,false);
+		Monster.draw_circle_color(x,y,r,Monster.make_color_rgb((int)(255.0-255.0*r/640.0),(int)(255.0-255.0*r/640.0),(int)(255.0-255.0*r/640.0)),Monster.c_red,false);
 		Monster.draw_set_blend_mode(Monster.bm_normal);
 	}
 }

@@ -5,6 +5,7 @@ import audio.Audio;
 import owg.lgm.core.Entity;
 import owg.lgm.core.Monster;
 import owg.lgm.core.room.BackgroundInfo;
+import owg.lgm.supersawman.accessories.SuperSawmanConstants;
 
 public class Bigsawman extends Entity
 {
@@ -36,7 +37,7 @@ public class Bigsawman extends Entity
 		Monster.background(4).alpha = 0.1;
 		phs = 0;
 		
-		Audio.playMusic(-1,30,1.000000,new String[]{"sawtheme.mid"});
+		Audio.playMusic(-1,SuperSawmanConstants.MUSIC_FADE_TIME,SuperSawmanConstants.MUSIC_VOLUME,new String[]{"sawtheme.mid"});
 		
 	}
 	

@@ -4,6 +4,7 @@ import audio.Audio;
 
 import owg.lgm.core.Entity;
 import owg.lgm.core.Monster;
+import owg.lgm.supersawman.accessories.SuperSawmanConstants;
 import owg.lgm.supersawman.accessories.SuperSawmanGlobals;
 import owg.lgm.supersawman.enema.ObjectKnxHem;
 import owg.util.Calc;
@@ -68,7 +69,7 @@ public class Knuxhemsign extends Entity {
 			shake = (0);
 			SuperSawmanGlobals.global.music = "bossmusic.mid";
 			if (!Audio.isMusicPlaying(SuperSawmanGlobals.global.music)) {
-				Audio.playMusic(0, 30, 1.0, SuperSawmanGlobals.global.music);
+				Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, SuperSawmanGlobals.global.music);
 			}
 			Monster.sound_play("watersound");
 			ObjectKnxHem okh = instance(ObjectKnxHem.class);

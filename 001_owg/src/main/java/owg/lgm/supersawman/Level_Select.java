@@ -61,7 +61,7 @@ public class Level_Select extends Entity implements InListener {
 		qx = 200;
 
 		// What music it makes
-		Audio.playMusic(0, 30, 1, "Briefing.mid"); // sound_loop
+		Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, "Briefing.mid"); // sound_loop
 	}
 
 	@Override
@@ -125,18 +125,18 @@ public class Level_Select extends Entity implements InListener {
 
 		for (int a = 0; a < px.length; a++) {
 			if (a % 2 == 0) {
-				Monster.draw_sprite_ext(spr[a], ind[a], px[a] + qx - 1280, py[a] + qx - 1280, 1, 1, rot[a], 0xFF808080,
+				Monster.draw_sprite_ext(spr[a], ind[a], px[a] + qx - 1280, py[a] + qx - 1280, 1, 1, rot[a], Monster.c_gray,
 						.25);
-				Monster.draw_sprite_ext(spr[a], ind[a], px[a] + qx, py[a] + qx, 1, 1, rot[a], 0xFF808080, .25);
+				Monster.draw_sprite_ext(spr[a], ind[a], px[a] + qx, py[a] + qx, 1, 1, rot[a], Monster.c_gray, .25);
 			} else {
 				Monster.draw_sprite_ext(spr[a], ind[a], 1280 * 2 - qx - px[a], 1280 * 2 - qx - py[a], 1, 1, rot[a],
-						0xFF808080, .25);
-				Monster.draw_sprite_ext(spr[a], ind[a], 1280 - qx - px[a], 1280 - qx - py[a], 1, 1, rot[a], 0xFF808080,
+						Monster.c_gray, .25);
+				Monster.draw_sprite_ext(spr[a], ind[a], 1280 - qx - px[a], 1280 - qx - py[a], 1, 1, rot[a], Monster.c_gray,
 						.25);
 			}
 		}
 		Monster.font().draw_set_font(SuperSawmanConstants.font_1);
-		Monster.font().draw_set_halign(1);
+		Monster.font().draw_set_halign(Monster.fa_center);
 		String txt = null;
 		for (int a = 0; a < SuperSawmanGlobals.global.progresse; a++) {
 			if (select == a) {
@@ -302,7 +302,7 @@ public class Level_Select extends Entity implements InListener {
 
 	@Override
 	public void handle(InEvent inEvent) {
-		if (inEvent.eventType == 0) {
+		if (inEvent.eventType == InEvent.EV_KEY_PRESS) {
 			if (select > 0 && inEvent.code == 150)
 				select--;
 			else if (select < SuperSawmanGlobals.global.progresse && inEvent.code == 152)

@@ -10,6 +10,7 @@ import owg.lgm.core.Game;
 import owg.lgm.core.Monster;
 import owg.lgm.core.input.InEvent;
 import owg.lgm.core.input.InListener;
+import owg.lgm.supersawman.accessories.SuperSawmanConstants;
 import owg.lgm.supersawman.accessories.SuperSawmanGlobals;
 import owg.lgm.supersawman.accessories.SuperSawmanScripts;
 import owg.util.Calc;
@@ -31,7 +32,7 @@ public class Menuchoices extends Entity implements InListener {
 	         this.asd = (0);
 	         SuperSawmanGlobals.global.goat = (0);
 	         /*This is where you want to laod any progress the player has made so far in the game.*/
-	         File progressFile = new File(Game.game.saveDir, "progress.dat");
+	         File progressFile = new File(Game.game.saveDir, SuperSawmanConstants.PROGRESS_FILE_NAME);
 	         try (FileReader reader = new FileReader(progressFile); ){
 		      if (!progressFile.exists())
 		       throw new FileNotFoundException();
@@ -76,7 +77,7 @@ public class Menuchoices extends Entity implements InListener {
 	 @Override
 public void handle(InEvent inEvent) {
       switch (inEvent.eventType){
-            case 0 : //key press event
+            case InEvent.EV_KEY_PRESS : //key press event
                   switch (inEvent.code){
                         case 13:
                               go();

@@ -7,6 +7,7 @@ import owg.lgm.core.Game;
 import owg.lgm.core.Monster;
 import owg.lgm.core.input.InEvent;
 import owg.lgm.core.input.InListener;
+import owg.lgm.supersawman.accessories.SuperSawmanConstants;
 import owg.lgm.supersawman.accessories.SuperSawmanGlobals;
 
 public class ObjBRIEFING extends Entity implements InListener{
@@ -31,9 +32,9 @@ public ObjBRIEFING(double x, double y, int depth, boolean persistent, boolean so
 		SuperSawmanGlobals.global.music = ("Briefing.mid");
 		if (!Audio.isMusicPlaying(SuperSawmanGlobals.global.music))
 		{
-			Audio.playMusic(0,30,1,SuperSawmanGlobals.global.music);
+			Audio.playMusic(0,SuperSawmanConstants.MUSIC_FADE_TIME,SuperSawmanConstants.MUSIC_VOLUME,SuperSawmanGlobals.global.music);
 		}
-		Monster.background_color( -8355712 ); //background_color
+		Monster.background_color( Monster.c_gray ); //background_color
 	}
 	
 	@Override
@@ -53,24 +54,24 @@ public ObjBRIEFING(double x, double y, int depth, boolean persistent, boolean so
 	@Override
 	public void render() { //Draw Event
 		if ( BGA.equals("background000") ) {
-			Monster.draw_background_ext( Monster.background_get(BGA), 0, 0, 10, 10, 0, -1,  1 - able  ); //draw_background_ext
+			Monster.draw_background_ext( Monster.background_get(BGA), 0, 0, 10, 10, 0, Monster.c_white,  1 - able  ); //draw_background_ext
 		}
 		else {
-			Monster.draw_background_ext( Monster.background_get(BGA), 0, 0, 1, 1, 0, -1,  1 - able ); //draw_background_ext
+			Monster.draw_background_ext( Monster.background_get(BGA), 0, 0, 1, 1, 0, Monster.c_white,  1 - able ); //draw_background_ext
 		}
 		
 		if ( BGB.equals("background000") ) {
-			Monster.draw_background_ext( Monster.background_get(BGB), 0, 0, 10 , 10 , 0, -1, able  ); //draw_background_ext
+			Monster.draw_background_ext( Monster.background_get(BGB), 0, 0, 10 , 10 , 0, Monster.c_white, able  ); //draw_background_ext
 		}
 		else {
-			Monster.draw_background_ext( Monster.background_get(BGB), 0, 0, 1 , 1 , 0, -1, able  ); //draw_background_ext
+			Monster.draw_background_ext( Monster.background_get(BGB), 0, 0, 1 , 1 , 0, Monster.c_white, able  ); //draw_background_ext
 		}
 	}
 
 	@Override
 	public void handle(InEvent inEvent) { //inEvent handler
 		switch (inEvent.eventType) {
-		case 0:
+		case InEvent.EV_KEY_PRESS:
 				switch (inEvent.code) {
 						case 13: //press key enter
 							if (Game.game.in.checkKey(15)) { //keyboard_check

@@ -49,7 +49,7 @@ public class Object128_always extends Entity implements InListener
     public void handle(InEvent in) {
         switch (in.eventType)
         {
-        case 0:
+        case InEvent.EV_KEY_PRESS:
             switch (in.code)
             {
             case 27:

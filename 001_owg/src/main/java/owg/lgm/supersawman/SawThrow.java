@@ -33,12 +33,12 @@ public class SawThrow extends Entity {
 			SuperSawmanGlobals.global.goat = 1;
 			Monster.sound_play("swordsound1");
 			destroy();
-			Monster.draw_set_color(-16777216);
+			Monster.draw_set_color(Monster.c_black);
 			Monster.draw_rectangle(160, 200, 480, 280, false);
-			Monster.draw_set_color(-1);
+			Monster.draw_set_color(Monster.c_white);
 			Monster.draw_rectangle(160, 200, 480, 280, true);
 			Monster.font().draw_set_font(null);
-			Monster.font().draw_set_halign(1);
+			Monster.font().draw_set_halign(Monster.fa_center);
 			Monster.draw_set_color(16777215);
 			Monster.font().draw_text_transformed( 320, 215,
 					"Got chainsaw! Press shift or space \n" + "to use. Drains points.\n        (press enter)", 1,

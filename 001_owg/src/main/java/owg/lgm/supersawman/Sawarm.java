@@ -109,7 +109,7 @@ public class Sawarm extends Entity implements InListener {
 		
 		
 		
-		Monster.draw_set_color(0xff00ff00);
+		Monster.draw_set_color(Monster.c_green);
 	}
 
 	@Override
@@ -296,7 +296,7 @@ public class Sawarm extends Entity implements InListener {
     {
         switch (in.eventType)
         {
-        case 0:
+        case InEvent.EV_KEY_PRESS:
             switch (in.code)
             {
             case 15:
@@ -324,7 +324,7 @@ public class Sawarm extends Entity implements InListener {
                 super.handle(in);
             }
             break;
-        case 3:
+        case InEvent.EV_MOUSE_RELEASE:
             switch (in.code)
             {
             case 1:
@@ -335,7 +335,7 @@ public class Sawarm extends Entity implements InListener {
                 super.handle(in);
             }
             break;
-        case 7:
+        case InEvent.EV_MOUSE_DOWN:
             switch (in.code)
             {
             case 1:

@@ -55,8 +55,7 @@ public class Sawhead extends Entity
 			this.image_angle+=7;
 			this.charge+=1.0;
 
-			final double damp=15.0+sawman.charge/4.0;
-			if(this.charge>damp)
+			if(this.charge>15.0+sawman.charge/4.0)
 			{
 				mp_potential_step(sawman.x, sawman.y-58, 24, false);
 				if(Calc.dist(this.x, this.y, sawman.x, sawman.y-58)<20)

@@ -147,7 +147,7 @@ public class Sawman extends Entity implements InListener {
 
     public void render() {
         Monster.font().draw_set_font(null);
-        Monster.font().draw_set_halign(0);
+        Monster.font().draw_set_halign(Monster.fa_left);
         if (this.hema != 0 && this.x != this.xprevious) {
             Monster.draw_sprite_ext(this.sprite, 2 + this.image_index, this.x, this.y, this.image_xscale, this.image_yscale, this.image_angle, this.image_blend, this.image_alpha);
         } else {
@@ -160,13 +160,13 @@ public class Sawman extends Entity implements InListener {
             this.damage = 9;
         }
         if (this.damage > 0) {
-            Monster.draw_set_color(0xff0000ff);
+            Monster.draw_set_color(Monster.c_red);
             Monster.draw_set_alpha(this.damage / 10);
             Monster.draw_rectangle(0, 0, Monster.room_width(), Monster.room_height(), false);
             Monster.draw_set_alpha(1);
             this.damage--;
         }
-        Monster.draw_healthbar(Monster.view(0).xview, Monster.view(0).yview, Monster.view(0).xview + 80, Monster.view(0).yview + 16, SuperSawmanGlobals.global.health, 0xff000000, 0xff000000, 0xffffffff, 0, true, 0);
+        Monster.draw_healthbar(Monster.view(0).xview, Monster.view(0).yview, Monster.view(0).xview + 80, Monster.view(0).yview + 16, SuperSawmanGlobals.global.health, Monster.c_black, Monster.c_black, Monster.c_white, Monster.anchor_left, true, 0);
         Monster.draw_set_color(0xff00);
         Monster.font().draw_text(Monster.view(0).xview + 96, Monster.view(0).yview, String.valueOf(SuperSawmanGlobals.global.score));
     }
@@ -266,14 +266,14 @@ public class Sawman extends Entity implements InListener {
         } else if (other instanceof EvilsmokeR) {
             this.damage += 1;
             {
-                int a = 0;
+                int offset = 0;
                 for (int i = 0; i < mxsp * 2; i++) {
-                    if (this.place_free(this.x + mxsp, this.y + a)) {
+                    if (this.place_free(this.x + mxsp, this.y + offset)) {
                         this.x += mxsp;
-                        this.y += a;
+                        this.y += offset;
                         break;
                     }
-                    a--;
+                    offset--;
                 }
             }
             SuperSawmanGlobals.global.health += -1;
@@ -282,14 +282,14 @@ public class Sawman extends Entity implements InListener {
         } else if (other instanceof Evilsmoke) {
             this.damage += 1;
             {
-                int a = 0;
+                int offset = 0;
                 for (int i = 0; i < mxsp * 2; i++) {
-                    if (this.place_free(this.x - mxsp, this.y + a)) {
+                    if (this.place_free(this.x - mxsp, this.y + offset)) {
                         this.x -= mxsp;
-                        this.y += a;
+                        this.y += offset;
                         break;
                     }
-                    a--;
+                    offset--;
                 }
             }
             SuperSawmanGlobals.global.health += -1;
@@ -321,14 +321,14 @@ public class Sawman extends Entity implements InListener {
         } else if (other instanceof BUSobjobjobj) {
             this.damage += 4;
             {
-                int a = 0;
+                int offset = 0;
                 for (int i = 0; i < mxsp * 2; i++) {
-                    if (this.place_free(this.x + mxsp, this.y + a)) {
+                    if (this.place_free(this.x + mxsp, this.y + offset)) {
                         this.x += mxsp;
-                        this.y += a;
+                        this.y += offset;
                         break;
                     }
-                    a--;
+                    offset--;
                 }
             }
             SuperSawmanGlobals.global.health += -12;
@@ -352,14 +352,14 @@ public class Sawman extends Entity implements InListener {
         } else if (other instanceof Takwarf) {
             this.damage += 6;
             {
-                int a = 0;
+                int offset = 0;
                 for (int i = 0; i < mxsp * 2; i++) {
-                    if (this.place_free(this.x + mxsp, this.y + a)) {
+                    if (this.place_free(this.x + mxsp, this.y + offset)) {
                         this.x += mxsp;
-                        this.y += a;
+                        this.y += offset;
                         break;
                     }
-                    a--;
+                    offset--;
                 }
             }
             SuperSawmanGlobals.global.health += -12;
@@ -370,27 +370,27 @@ public class Sawman extends Entity implements InListener {
             SuperSawmanGlobals.global.health += -1;
             Monster.sound_play("owsound1", false);
             {
-                int a = 0;
+                int offset = 0;
                 for (int i = 0; i < mxsp * 2; i++) {
-                    if (this.place_free(this.x - mxsp, this.y + a)) {
+                    if (this.place_free(this.x - mxsp, this.y + offset)) {
                         this.x -= mxsp;
-                        this.y += a;
+                        this.y += offset;
                         break;
                     }
-                    a--;
+                    offset--;
                 }
             }
         } else if (other instanceof EvilLaser) {
             this.damage += 1;
             {
-                int a = 0;
+                int offset = 0;
                 for (int i = 0; i < mxsp * 2; i++) {
-                    if (this.place_free(this.x - mxsp, this.y + a)) {
+                    if (this.place_free(this.x - mxsp, this.y + offset)) {
                         this.x -= mxsp;
-                        this.y += a;
+                        this.y += offset;
                         break;
                     }
-                    a--;
+                    offset--;
                 }
             }
             SuperSawmanGlobals.global.health += -12;
@@ -421,27 +421,27 @@ public class Sawman extends Entity implements InListener {
             SuperSawmanGlobals.global.health += -1;
             Monster.sound_play("owsound1", false);
             {
-                int a = 0;
+                int offset = 0;
                 for (int i = 0; i < mxsp * 2; i++) {
-                    if (this.place_free(this.x - mxsp, this.y + a)) {
+                    if (this.place_free(this.x - mxsp, this.y + offset)) {
                         this.x -= mxsp;
-                        this.y += a;
+                        this.y += offset;
                         break;
                     }
-                    a--;
+                    offset--;
                 }
             }
         } else if (other instanceof HammerKill) {
             this.damage += 2;
             {
-                int a = 0;
+                int offset = 0;
                 for (int i = 0; i < mxsp * 2; i++) {
-                    if (this.place_free(this.x - mxsp, this.y + a)) {
+                    if (this.place_free(this.x - mxsp, this.y + offset)) {
                         this.x -= mxsp;
-                        this.y += a;
+                        this.y += offset;
                         break;
                     }
-                    a--;
+                    offset--;
                 }
             }
             SuperSawmanGlobals.global.health += -7;
@@ -458,7 +458,7 @@ public class Sawman extends Entity implements InListener {
     
 	public void handle(InEvent inEvent) {
 	    switch (inEvent.eventType) {
-	    case 6:
+	    case InEvent.EV_KEY_DOWN:
 	        switch (inEvent.code) {
 	        case KeyEvent.VK_A:
 	        case 149:
@@ -469,16 +469,16 @@ public class Sawman extends Entity implements InListener {
 	            }
 	            // Try successively higher positions so the player can walk up slopes.
 	            if (x > 32) {
-	                int a = 0;
+	                int offset = 0;
 	                for (int i = 0; i < mxsp * 2; i++) {
-	                    if (place_free(x - mxsp, y + a)) {
+	                    if (place_free(x - mxsp, y + offset)) {
 	                        x -= mxsp;
 	                        go = 1;
 	                        alarm[2] = 1;
-	                        y += a;
+	                        y += offset;
 	                        return;
 	                    }
-	                    a--;
+	                    offset--;
 	                }
 	            }
 	            break;
@@ -490,16 +490,16 @@ public class Sawman extends Entity implements InListener {
 	                }
 	            }
 	            if (x < Monster.room_width() - 32) {
-	                int a = 0;
+	                int offset = 0;
 	                for (int i = 0; i < mxsp * 2; i++) {
-	                    if (place_free(x + mxsp, y + a)) {
+	                    if (place_free(x + mxsp, y + offset)) {
 	                        x += mxsp;
 	                        alarm[2] = 1;
 	                        go = 1;
-	                        y += a;
+	                        y += offset;
 	                        return;
 	                    }
-	                    a--;
+	                    offset--;
 	                }
 	            } else if (SuperSawmanGlobals.global.goon == 1
 	                    || SuperSawmanGlobals.global.goon == 3) {
@@ -538,7 +538,7 @@ public class Sawman extends Entity implements InListener {
 	            break;
 	        }
 	        break;
-	    case 7:
+	    case InEvent.EV_MOUSE_DOWN:
 	        switch (inEvent.code) {
 	        case 3:
 	            if (able == 1) {

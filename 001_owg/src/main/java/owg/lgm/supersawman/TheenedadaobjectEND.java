@@ -56,7 +56,7 @@ public class TheenedadaobjectEND extends Entity implements InListener{
 	@Override
 	public void handle(InEvent inEvent) {
 		switch(inEvent.eventType) {
-			case 0:
+			case InEvent.EV_KEY_PRESS:
 				switch(inEvent.code) {
 					case 13:
 						if(!this.isVisible()) {

@@ -20,7 +20,7 @@ public class ObjectWHOwhat extends Entity implements InListener {
 	}
 
 	public void createImpl() {
-		Audio.audio.stopAll(); image_blend = 0xFF000000; image_speed = 0; dir = 0; alarm[0] = 90; Monster.sound_loop("soundzweia"); gam1 = 1.0; Monster.sound_play("soundeina"); stage = 0; fade = 0; phase = 0;
+		Audio.audio.stopAll(); image_blend = Monster.c_black; image_speed = 0; dir = 0; alarm[0] = 90; Monster.sound_loop("soundzweia"); gam1 = 1.0; Monster.sound_play("soundeina"); stage = 0; fade = 0; phase = 0;
 	}
 	public void stepImpl() {
 		if(gam1 > 0.0) { gam1 += -0.01; }
@@ -30,7 +30,7 @@ public class ObjectWHOwhat extends Entity implements InListener {
 	}
 	@Override
 	public void render() {
-		Monster.font().draw_set_font(SuperSawmanConstants.ArialBlackBig); Monster.font().draw_set_halign(1);
+		Monster.font().draw_set_font(SuperSawmanConstants.ArialBlackBig); Monster.font().draw_set_halign(Monster.fa_center);
 		
 		Monster.draw_set_blend_mode(Monster.bm_add);
 		if(stage == 3) {Monster.draw_ellipse_color(-640, -480, 1280, 960, 12632256, 65535, false); } // BREAK BUBBLE
@@ -43,7 +43,7 @@ public class ObjectWHOwhat extends Entity implements InListener {
 		Monster.draw_set_blend_mode(Monster.bm_normal);
 		
 		Monster.draw_set_alpha(gam1);
-		Monster.font().draw_set_halign(1);
+		Monster.font().draw_set_halign(Monster.fa_center);
 		if(stage == 0) { Monster.font().draw_text(320, 0, "Who is this?"); }
 		if(stage == 1) { Monster.font().draw_text(320, 0, "Who can this be!?"); }
 		if(stage == 2) { Monster.font().draw_text(320, 0, "Could it be Hema Egg?"); }
@@ -67,11 +67,11 @@ public class ObjectWHOwhat extends Entity implements InListener {
 				dir += 20.0;
 				break;
 			case 1:
-				image_blend = 0xFFFFFFFF;
+				image_blend = Monster.c_white;
 				new Objectliteningagagaa(400.0, 0.0); this.alarm[2] = 3;
 				Monster.sound_play("soundviera");
 				break;
-			case 2: image_blend = 0xFF000000; this.alarm[3] = 30; break;
+			case 2: image_blend = Monster.c_black; this.alarm[3] = 30; break;
 			case 3: gam1 = 1.0; this.alarm[4] = 150; Monster.sound_play("soundeina"); break;
 			case 4:
 				dir = 0;
@@ -90,8 +90,8 @@ public class ObjectWHOwhat extends Entity implements InListener {
 				break;
 			case 6: this.alarm[7] = 60; phase = 1; break;
 			case 7:
-				gam1 = 1.0; image_blend = 0xFFFFFFFF; Monster.sound_play("soundeina"); stage = 3; image_index = 1; this.alarm[8] = 300;
-				Audio.playMusic(-1, 30, 30.0, "fanfare.mid"); Monster.sound_play("soundnulla"); Monster.sound_stop("soundzweia"); phase = 2;
+				gam1 = 1.0; image_blend = Monster.c_white; Monster.sound_play("soundeina"); stage = 3; image_index = 1; this.alarm[8] = 300;
+				Audio.playMusic(-1, SuperSawmanConstants.MUSIC_FADE_TIME, 30.0, "fanfare.mid"); Monster.sound_play("soundnulla"); Monster.sound_stop("soundzweia"); phase = 2;
 				break;
 			case 8: Monster.transition_kind(0); Monster.room_goto_next(); break;
 			default: super.alarmTriggered(alarmIndex);
@@ -99,7 +99,7 @@ public class ObjectWHOwhat extends Entity implements InListener {
 	}
 	public void handle(InEvent inEvent){
 		switch(inEvent.eventType){
-			case 0:
+			case InEvent.EV_KEY_PRESS:
 				switch(inEvent.code){
 					case 13:
 						if(phase == 2){ Monster.transition_kind(0); Monster.room_goto_next(); }

@@ -20,7 +20,7 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "stage1.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 1, global.music);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, global.music);
 						progress(2);
 					}
 				};
@@ -29,7 +29,7 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "stage1.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 1, global.music);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, global.music);
 						progress(3);
 					}
 				};
@@ -38,7 +38,7 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "stage1.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 1, global.music);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, global.music);
 						progress(4);
 					}
 				};
@@ -47,7 +47,7 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "stage1.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 1, global.music);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, global.music);
 						progress(5);
 					}
 				};
@@ -56,7 +56,7 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "bossmusic.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 1, global.music);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, global.music);
 						progress(6);
 					}
 				};
@@ -72,7 +72,7 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "stage2.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 1, global.music);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, global.music);
 						progress(8);
 					}
 				};
@@ -81,7 +81,7 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "stage2.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 1, global.music);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, global.music);
 						progress(9);
 					}
 				};
@@ -90,7 +90,7 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "stage2.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 1, global.music);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, global.music);
 						progress(10);
 					}
 				};
@@ -99,7 +99,7 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "stage2.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 1, global.music);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, global.music);
 						progress(11);
 					}
 				};
@@ -108,7 +108,7 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "bossmusic.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 1, global.music);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, global.music);
 						progress(12);
 					}
 				};
@@ -117,7 +117,7 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "stage3.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 1, global.music);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, global.music);
 						progress(13);
 					}
 				};
@@ -126,7 +126,7 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "stage3.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 1, global.music);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, global.music);
 						progress(14);
 					}
 				};
@@ -135,7 +135,7 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "stage3.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 1, global.music);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, global.music);
 						progress(15);
 					}
 				};
@@ -154,7 +154,7 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					public void run() {
 						global.music = null;
 						Audio.audio.stopAll();
-						Audio.playMusic(-1, 0, 1, "fallscene.mid");
+						Audio.playMusic(-1, 0, SuperSawmanConstants.MUSIC_VOLUME, "fallscene.mid");
 						progress(17);
 					}
 				};
@@ -163,7 +163,7 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "stage4.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 1, global.music);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, global.music);
 						background(1).alpha = 0.85;
 						progress(18);
 					}
@@ -173,7 +173,7 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "stage4.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 1, global.music);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, global.music);
 						background(1).alpha = 0.85;
 						progress(19);
 					}
@@ -183,7 +183,7 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "stage4.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 1, global.music);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, global.music);
 						background(1).alpha = 0.85;
 						progress(20);
 					}
@@ -193,7 +193,7 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "stage4.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 1, global.music);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, global.music);
 						background(1).alpha = 0.85;
 						progress(21);
 					}
@@ -222,8 +222,8 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "finalmusic.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 1, global.music);
-						else Audio.fadeMusic(1, 30);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, global.music);
+						else Audio.fadeMusic(SuperSawmanConstants.MUSIC_VOLUME, SuperSawmanConstants.MUSIC_FADE_TIME);
 						instance(Sawman.class).megajump = 1;
 						progress(24);
 					}
@@ -233,8 +233,8 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "finalmusic.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 0.7f, global.music);
-						else Audio.fadeMusic(0.7f, 30);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, 0.7f, global.music);
+						else Audio.fadeMusic(0.7f, SuperSawmanConstants.MUSIC_FADE_TIME);
 						progress(25);
 					}
 				};
@@ -252,8 +252,8 @@ public class SuperSawmanCreationCodes extends CreationCodeFactory {
 					@Override
 					public void run() {
 						global.music = "finalmusic.mid";
-						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, 30, 0.7f, global.music);
-						else Audio.fadeMusic(0.7f, 30);
+						if (!Audio.isMusicPlaying(global.music)) Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, 0.7f, global.music);
+						else Audio.fadeMusic(0.7f, SuperSawmanConstants.MUSIC_FADE_TIME);
 					}
 				};
 			case "Ending_3d":

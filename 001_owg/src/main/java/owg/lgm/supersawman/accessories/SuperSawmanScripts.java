@@ -33,7 +33,7 @@ public class SuperSawmanScripts extends Scripts {
 	public static void progress(int i) {
 		if(global.progresse < i) {
 			global.progresse = i;
-			File progress = new File(Game.game.saveDir, "progress.dat");
+			File progress = new File(Game.game.saveDir, SuperSawmanConstants.PROGRESS_FILE_NAME);
 			try (FileWriter writer = new FileWriter(progress)) {
 				writer.write(global.progresse);
 			} catch (IOException e) {

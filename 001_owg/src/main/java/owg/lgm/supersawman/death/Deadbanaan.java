@@ -50,7 +50,7 @@ public class Deadbanaan extends Entity {
 			if(other.image_speed>0 && Calc.dist(x, y-sprite_yoffset()/2, other.x+Monster.lengthdir_x(32, other.image_angle), other.y+Monster.lengthdir_y(32, other.image_angle))<16) {
 				Deadfraction i;
 				if(x>other.x) {
-					i= (Deadfraction) instance_create(x, y-16, Deadfraction.class);
+					i= instance_create(x, y-16, Deadfraction.class);
 					i.sprite=sprite;
 					double dir = other.image_angle;
 					double dist = sprite_width()+sprite_height();
@@ -66,7 +66,7 @@ public class Deadbanaan extends Entity {
 					i.setDirection(other.image_angle+90);
 					i.vspeed-=3;
 
-					i= (Deadfraction) instance_create(x, y, Deadfraction.class);
+					i= instance_create(x, y, Deadfraction.class);
 					i.sprite=sprite;
 					dir = other.image_angle;
 					dist = sprite_width()+sprite_height();
@@ -82,7 +82,7 @@ public class Deadbanaan extends Entity {
 					i.setDirection(other.image_angle+270);
 					i.vspeed-=3;
 				} else {
-					i= (Deadfraction) instance_create(x, y-16, Deadfraction.class);
+					i= instance_create(x, y-16, Deadfraction.class);
 					i.sprite=sprite;
 					double dir = other.image_angle;
 					double dist = sprite_width()+sprite_height();
@@ -98,7 +98,7 @@ public class Deadbanaan extends Entity {
 					i.setDirection(other.image_angle+90);
 					i.vspeed-=3;
 
-					i= (Deadfraction) instance_create(x, y, Deadfraction.class);
+					i= instance_create(x, y, Deadfraction.class);
 					i.sprite=sprite;
 					dir = other.image_angle;
 					dist = sprite_width()+sprite_height();

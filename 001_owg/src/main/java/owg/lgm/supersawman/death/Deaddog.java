@@ -48,7 +48,7 @@ public class Deaddog extends Entity {
 			vspeed+=other.vspeed/10;
 		} else if(other instanceof Sawarm) {
 			if(other.image_speed>0 && Calc.dist(x, y, other.x+Monster.lengthdir_x(32, other.image_angle), other.y+Monster.lengthdir_y(32, other.image_angle))<16) {
-				Deadfraction2 i= (Deadfraction2) instance_create(x, y, Deadfraction2.class);
+				Deadfraction2 i= instance_create(x, y, Deadfraction2.class);
 				i.sprite=sprite;
 				double dir = other.image_angle;
 				double dist = Calc.dist(0, 0, sprite_width(), sprite_height())/2;
@@ -64,7 +64,7 @@ public class Deaddog extends Entity {
 				i.setDirection(other.image_angle+90);
 				i.vspeed-=3;
 				
-				i= (Deadfraction2) instance_create(x, y, Deadfraction2.class);
+				i= instance_create(x, y, Deadfraction2.class);
 				i.sprite=sprite;
 				dir = other.image_angle;
 				dist = sprite_width()+sprite_height();

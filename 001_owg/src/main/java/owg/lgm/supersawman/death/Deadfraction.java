@@ -46,9 +46,9 @@ public class Deadfraction extends Entity {
 	
 	public void render() {
 		Monster.draw_set_color(0xffffff);
-		int spr =  sprite.getTexture((int)image_index);
+		int tex =  sprite.getTexture((int)image_index);
 		EGL<?> egl = Game.game.roomManager.getEGL();
-		egl.enableTexture2D(spr, sprite.getTextureWidth(), sprite.getTextureHeight());
+		egl.enableTexture2D(tex, sprite.getTextureWidth(), sprite.getTextureHeight());
 		ImmediateModeWrapper<?> im = egl.immediateMode();
 		im.glBegin(false, 6, 2, false, 0, 2);
 			im.glTexCoord2d(x1/sprite.getTextureWidth(), y1/sprite.getTextureHeight());

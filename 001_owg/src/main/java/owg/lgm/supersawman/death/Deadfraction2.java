@@ -63,9 +63,9 @@ public class Deadfraction2 extends Entity {
 	@Override
 	public void render() {
 		Monster.draw_set_color(16777215);
-		int spr = sprite.getTexture((int)this.image_index);
+		int tex = sprite.getTexture((int)this.image_index);
 		EGL<?> egl = Game.game.roomManager.getEGL();
-		egl.enableTexture2D(spr, sprite.getTextureWidth(), sprite.getTextureHeight());
+		egl.enableTexture2D(tex, sprite.getTextureWidth(), sprite.getTextureHeight());
 		ImmediateModeWrapper<?> im = egl.immediateMode();
 		im.glBegin(false, 6, 2, false, 0, 2);
 		im.glTexCoord2d(x1/sprite.getTextureWidth(),y1/sprite.getTextureHeight());

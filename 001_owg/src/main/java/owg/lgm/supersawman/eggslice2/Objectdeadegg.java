@@ -73,7 +73,7 @@ public class Objectdeadegg extends Entity {
 		im.glTexCoord2d(u / 384.0 + ax / 128.0, v / 384.0 + ay / 128.0);
 		im.glVertex2d(x + ax, y + ay);
 
-		int n = (int) Math.floor(Math.abs(dir1 - (double) dir2) / 10.0);
+		int n = (int) Math.floor(Math.abs(dir1 - dir2) / 10.0);
 		for (int i = 0; i < n; i++) {
 			ax = Monster.lengthdir_x(64.0, absdir);
 			ay = Monster.lengthdir_y(64.0, absdir);
@@ -85,7 +85,7 @@ public class Objectdeadegg extends Entity {
 				aie = Math.sin(Calc.toRad(absdir)) * 50.0D;
 			}
 		}
-		absdir = (double) (dir2);
+		absdir = dir2;
 		ax = Monster.lengthdir_x(64.0, absdir);
 		ay = Monster.lengthdir_y(64.0, absdir);
 
@@ -99,13 +99,13 @@ public class Objectdeadegg extends Entity {
 	public void collide(Entity other) {
 		if (other instanceof Sawarm) {
 			if (other.image_speed > 0.0) {
-				dir = (double) (other.image_angle + 180.0);
-				if (dir > (double) dir1 && dir < (double) dir2) {
+				dir = other.image_angle + 180.0;
+				if (dir > dir1 && dir < dir2) {
 					destroy();
 					Monster.sound_play("carcrashsound1");
-					Objectdeadegg i = (Objectdeadegg) instance_create(x, y, Objectdeadegg.class);
+					Objectdeadegg i = instance_create(x, y, Objectdeadegg.class);
 
-					if (dir > (double) dir1) {
+					if (dir > dir1) {
 						i.dir1 = dir1;
 						i.dir2 = dir;
 					} else {
@@ -119,14 +119,14 @@ public class Objectdeadegg extends Entity {
 								Explosion.class);
 					}
 
-					i = (Objectdeadegg) instance_create(x, y, Objectdeadegg.class);
+					i = instance_create(x, y, Objectdeadegg.class);
 
-					if (dir > (double) dir2) {
-						i.dir1 = (double) (dir2);
+					if (dir > dir2) {
+						i.dir1 = dir2;
 						i.dir2 = dir;
 					} else {
 						i.dir1 = dir;
-						i.dir2 = (double) (dir2);
+						i.dir2 = dir2;
 					}
 
 					if (Math.abs(i.dir2 - i.dir1) < 2.0) {
@@ -139,14 +139,14 @@ public class Objectdeadegg extends Entity {
 						e.destroy();
 					}
 				} else {
-					dir = (double) other.image_angle;
-					if (dir > (double) dir1 && dir < (double) dir2) {
+					dir = other.image_angle;
+					if (dir > dir1 && dir < dir2) {
 						destroy();
 						Monster.sound_play("carcrashsound1");
 
-						Objectdeadegg i = (Objectdeadegg) instance_create(x, y, Objectdeadegg.class);
+						Objectdeadegg i = instance_create(x, y, Objectdeadegg.class);
 
-						if (dir > (double) dir1) {
+						if (dir > dir1) {
 							i.dir1 = dir1;
 							i.dir2 = dir;
 						} else {
@@ -160,14 +160,14 @@ public class Objectdeadegg extends Entity {
 									Explosion.class);
 						}
 
-						i = (Objectdeadegg) instance_create(x, y, Objectdeadegg.class);
+						i = instance_create(x, y, Objectdeadegg.class);
 
-						if (dir > (double) dir2) {
-							i.dir1 = (double) (dir2);
+						if (dir > dir2) {
+							i.dir1 = dir2;
 							i.dir2 = dir;
 						} else {
 							i.dir1 = dir;
-							i.dir2 = (double) (dir2);
+							i.dir2 = dir2;
 						}
 
 						if (Math.abs(i.dir2 - i.dir1) < 2.0) {

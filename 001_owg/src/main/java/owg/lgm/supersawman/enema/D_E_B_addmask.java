@@ -27,7 +27,7 @@ public class D_E_B_addmask extends Entity {
 	@Override
 	public void stepImpl() {
 		if (instance_exists(Death_Egg_B.class)) {
-			Death_Egg_B deb = (Death_Egg_B) instance(Death_Egg_B.class);
+			Death_Egg_B deb = instance(Death_Egg_B.class);
 			x = deb.x;
 			y = deb.y;
 			image_angle = deb.image_angle;
@@ -37,11 +37,11 @@ public class D_E_B_addmask extends Entity {
 	@Override
 	public void render() {
 		if (instance_exists(Death_Egg_B.class)) {
-			Death_Egg_B deb = (Death_Egg_B) instance(Death_Egg_B.class);
+			Death_Egg_B deb = instance(Death_Egg_B.class);
 			Monster.draw_sprite_ext(sprite, image_index, deb.x, deb.y, image_xscale, image_yscale, deb.image_angle, image_blend, image_alpha);
 
 			if (deb.phs == 10) {
-				Monster.draw_sprite_ext(Monster.sprite_get("ArrowDash"), 0.0D, deb.x, ystart, image_xscale, image_yscale, 270.0D, -1, 0.66D);
+				Monster.draw_sprite_ext(Monster.sprite_get("ArrowDash"), 0.0D, deb.x, ystart, image_xscale, image_yscale, 270.0D, Monster.c_white, 0.66D);
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import owg.lgm.core.Monster;
 import owg.lgm.supersawman.Biglisht;
 import owg.lgm.supersawman.Burnobject;
 import owg.lgm.supersawman.Enemycounter;
+import owg.lgm.supersawman.accessories.SuperSawmanConstants;
 import owg.lgm.supersawman.accessories.SuperSawmanGlobals;
 import owg.lgm.supersawman.bulet.EvilLaser;
 import owg.lgm.supersawman.bulet.Truk_Projectile;
@@ -71,7 +72,7 @@ public class Death_Egg_A extends Enemycounter {
 			phs = 0;
 			SuperSawmanGlobals.global.music = "finalmusic.mid";
 			if (!Audio.isMusicPlaying(SuperSawmanGlobals.global.music)) {
-				Audio.playMusic(0, 30, 1.0D, SuperSawmanGlobals.global.music);
+				Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, SuperSawmanGlobals.global.music);
 			}
 		}
 	}
@@ -79,7 +80,7 @@ public class Death_Egg_A extends Enemycounter {
 	@Override
 	public void endStepImpl() {
 		if (life < 0.0D) {
-			ObjectD_Escape objEscape = (ObjectD_Escape) instance_create(x, y, ObjectD_Escape.class);
+			ObjectD_Escape objEscape = instance_create(x, y, ObjectD_Escape.class);
 			objEscape.ygoal = ystart;
 			destroy();
 		}

@@ -8,6 +8,7 @@ import owg.lgm.supersawman.HaemBotArrive;
 import owg.lgm.supersawman.Knuxomgsign;
 import owg.lgm.supersawman.Objectheambotsign;
 import owg.lgm.supersawman.Sawman;
+import owg.lgm.supersawman.accessories.SuperSawmanConstants;
 import owg.lgm.supersawman.accessories.SuperSawmanScripts;
 import owg.lgm.supersawman.bulet.HammerKill;
 import owg.lgm.supersawman.death.Disapp;
@@ -59,7 +60,7 @@ public class Death_Egg_C extends Enemycounter {
 			i.image_xscale = image_xscale;
 			i.image_yscale = image_yscale;
 
-			Audio.fadeMusic(1, 30);
+			Audio.fadeMusic(SuperSawmanConstants.MUSIC_VOLUME, SuperSawmanConstants.MUSIC_FADE_TIME);
 		}
 		if (phs == 2) {
 			if (image_index > 4) {

@@ -85,7 +85,7 @@ public class Death_Egg_D extends Death_Egg_C {
 				Monster.sound_play("explosionsound2", false);
 			}
 			SuperSawmanScripts.createDisapp(this);
-			motion_add((double)Calc.random(360), 0.2);
+			motion_add(Calc.random(360), 0.2);
 		}
 		if (phs == 0) {
 			if (y > 300) {
@@ -160,7 +160,7 @@ public class Death_Egg_D extends Death_Egg_C {
 		alarm[2] = 150;
 		break;
 		case 2:
-		motion_set((double)Calc.random(360), 10);
+		motion_set(Calc.random(360), 10);
 		this.phs = 5;
 		Monster.sound_play("myerghsound");
 		new Burnobject(40, 0);

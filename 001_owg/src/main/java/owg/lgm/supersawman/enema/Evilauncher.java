@@ -29,7 +29,7 @@ public class Evilauncher extends Enemycounter {
 	public void endStepImpl() {
 		// Darken when badly hurt
 		if (life < 25 && phs == 0) {
-			image_blend = -8355712;
+			image_blend = Monster.c_gray;
 			Monster.sound_play("carcrashsound1");
 			phs = 1;
 		}

@@ -38,7 +38,7 @@ public class Evilpipe extends Enemycounter {
 	public void endStepImpl() {
 		// Control self...
 		if (life < 25 && phs == 0) {
-			image_blend = -8355712;
+			image_blend = Monster.c_gray;
 			Monster.sound_play("carcrashsound1");
 			phs = 1;
 		}

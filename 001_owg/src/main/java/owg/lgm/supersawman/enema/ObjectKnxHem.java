@@ -309,18 +309,18 @@ public class ObjectKnxHem extends Enemycounter {
   public void collide(Entity other) {
     if (other instanceof Ground) {
       revertPosition();
-      int a = 0;
+      int bounced = 0;
       if (speed() > 0.0) {
         if (phs == 3 || phs == 10) {
           move_bounce_solid(false);
           motion_add(Calc.random(360.0), 3.0);
-          a = 1;
+          bounced = 1;
           x = xprevious;
           y = yprevious;
           setSpeed(16.0);
         }
       }
-      if (a == 0) {
+      if (bounced == 0) {
         bof = 0;
         if (vspeed > 0) {
           new ObjectCLANK(x + 0.0, y + 0.0);

@@ -8,6 +8,7 @@ import owg.lgm.supersawman.Enemycounter;
 import owg.lgm.supersawman.Explosion;
 import owg.lgm.supersawman.Ground;
 import owg.lgm.supersawman.Sawman;
+import owg.lgm.supersawman.accessories.SuperSawmanConstants;
 import owg.lgm.supersawman.accessories.SuperSawmanGlobals;
 import owg.lgm.supersawman.accessories.SuperSawmanScripts;
 import owg.lgm.supersawman.death.Deadwheels;
@@ -170,7 +171,7 @@ public class Wheelbs extends Enemycounter {
       SuperSawmanScripts.createDisapp(this);
       SuperSawmanGlobals.global.music = "bossmusic.mid";
       if (!Audio.isMusicPlaying(SuperSawmanGlobals.global.music)) {
-        Audio.playMusic(0, 30, 1.0, SuperSawmanGlobals.global.music);
+        Audio.playMusic(0, SuperSawmanConstants.MUSIC_FADE_TIME, SuperSawmanConstants.MUSIC_VOLUME, SuperSawmanGlobals.global.music);
       }
       int i;
       for (i = 0; i < 50; i++) {

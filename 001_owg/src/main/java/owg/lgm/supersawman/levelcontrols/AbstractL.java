@@ -5,6 +5,7 @@ import audio.Audio;
 import owg.lgm.core.Entity;
 import owg.lgm.core.Monster;
 import owg.lgm.supersawman.Sawman;
+import owg.lgm.supersawman.accessories.SuperSawmanConstants;
 import owg.lgm.supersawman.accessories.SuperSawmanGlobals;
 
 public abstract class AbstractL extends Entity {
@@ -34,7 +35,7 @@ public abstract class AbstractL extends Entity {
 		sawman.image_speed = 1;
 		sawman.able = 0;
 		SuperSawmanGlobals.global.music = null;
-		Audio.playMusic(-1, 0, 1.0, new String[]{"fanfare.mid"});
+		Audio.playMusic(-1, 0, SuperSawmanConstants.MUSIC_VOLUME, new String[]{"fanfare.mid"});
 	}
 	
 	protected void unVictoryPose() {

@@ -28,17 +28,17 @@ public class L13 extends AbstractL {
 
 	@Override
 	public void stepImpl() {
-		double ab=90;
+		double spawnStep=90;
 		for(int i=0;i<48;i++) {
-			if (currstep==ab) {
-				if (ab<230) {
+			if (currstep==spawnStep) {
+				if (spawnStep<230) {
 					instance_create((instance(Sawman.class)).x-255,0,Banaan.class);
 				}
 				else {
 					instance_create((instance(Sawman.class)).x+255,0,Banaan.class);
 				}
 			}
-			ab+=7.5;
+			spawnStep+=7.5;
 		}
 		currstep++;
 		if ((instance_number(Enemycounter.class)==0) && (currstep>endstep) && phs>-1) {

@@ -28,7 +28,7 @@ public void createImpl() {
   dier = 0;
   zsp = 0;
   Monster.d3d_set_projection_ortho(0,0,640,480,0);
-  Monster.draw_set_color(-16777216);
+  Monster.draw_set_color(Monster.c_black);
   Monster.draw_rectangle(0,0,640,480,false);
   Game.game.roomManager.refreshScreen();
   Calc.forceSleep(33L);
@@ -104,7 +104,7 @@ public void createImpl() {
 }
 public void destroyImpl() {
   Monster.d3d_set_projection_ortho(0,0,640,480,0);
-  Monster.draw_set_color(-16777216);
+  Monster.draw_set_color(Monster.c_black);
   Monster.draw_rectangle(0,0,640,480,false);
   Game.game.roomManager.refreshScreen();
   Calc.forceSleep(33L);
@@ -125,10 +125,10 @@ public void stepImpl() {
 }
 public void render() {
   Monster.d3d_set_projection_ortho(0,0,640,480,0);
-  Monster.draw_set_color(-16777216);
+  Monster.draw_set_color(Monster.c_black);
   Monster.draw_background(Monster.background_get("TitleCred"),32,by);
   Monster.font().draw_set_font(SuperSawmanConstants.font0);
-  Monster.font().draw_set_halign(0);
+  Monster.font().draw_set_halign(Monster.fa_left);
   Monster.font().draw_text(bx,by+64,credits);
   Monster.font().draw_text(bx-2,by+64,credits);
   Monster.draw_set_color(8454143);
@@ -145,7 +145,7 @@ public void alarmTriggered(int alarmIndex) {
 }
 public void handle(InEvent inEvent) {
   switch (inEvent.eventType) {
-    case 6: {
+    case InEvent.EV_KEY_DOWN: {
       // Fast-forward the credits and speed up the music briefly
       by = by + -63.84/Math.max(1.0,Monster.fps());
       alarm[0] = 2;

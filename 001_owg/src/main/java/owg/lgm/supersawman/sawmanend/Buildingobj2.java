@@ -29,14 +29,14 @@ public void createImpl() {
   // Four random corners per storey
   double[] ax = new double[nmb*4], ay = new double[nmb*4];
   for (int i = 0; i < nmb; i++) {
-    ax[base] = (double)(8 + Calc.random(14));
-    ay[base] = (double)(8 + Calc.random(14));
-    ax[base + 1] = (double)(-8 - Calc.random(14));
-    ay[base + 1] = (double)(8 + Calc.random(14));
-    ax[base + 2] = (double)(-8 - Calc.random(14));
-    ay[base + 2] = (double)(-8 - Calc.random(14));
-    ax[base + 3] = (double)(8 + Calc.random(14));
-    ay[base + 3] = (double)(-8 - Calc.random(14));
+    ax[base] = 8 + Calc.random(14);
+    ay[base] = 8 + Calc.random(14);
+    ax[base + 1] = -8 - Calc.random(14);
+    ay[base + 1] = 8 + Calc.random(14);
+    ax[base + 2] = -8 - Calc.random(14);
+    ay[base + 2] = -8 - Calc.random(14);
+    ax[base + 3] = 8 + Calc.random(14);
+    ay[base + 3] = -8 - Calc.random(14);
     base = base + 4;
   }
   EGL<?> egl = Game.game.roomManager.getEGL();

@@ -6,6 +6,7 @@ import owg.lgm.core.Entity;
 import owg.lgm.core.Game;
 import owg.lgm.core.Monster;
 import owg.lgm.core.Sprite;
+import owg.lgm.supersawman.accessories.SuperSawmanConstants;
 import owg.lgm.supersawman.accessories.SuperSawmanGlobals;
 import owg.util.opengl.EGL3;
 import owg.util.opengl.TriangleBuffer;
@@ -31,7 +32,7 @@ public void stepImpl() {
       hoema = 1;
       SuperSawmanGlobals.global.music = "Theend.mid";
       if (!Audio.isMusicPlaying(new String[]{SuperSawmanGlobals.global.music}))
-        Audio.playMusic(-1,30,1.0,new String[]{SuperSawmanGlobals.global.music});
+        Audio.playMusic(-1,SuperSawmanConstants.MUSIC_FADE_TIME,SuperSawmanConstants.MUSIC_VOLUME,new String[]{SuperSawmanGlobals.global.music});
     }
     // Once stopped, hand over to the credits camera
     if (speed() < 0.001 && env.move == 4) {

@@ -16,8 +16,8 @@ public class Environmentobj1 extends Obj3DP {
 		this(_x, _y, 1, false, false, true, "Water", null);
 	}
 
-	public Environmentobj1(double _x, double _y, int _d, boolean _p, boolean _c, boolean _v, String _s, String _m) {
-		super(_x, _y, _d, _p, _c, _v, _s, _m);
+	public Environmentobj1(double _x, double _y, int depth, boolean persistent, boolean solid, boolean visible, String spriteName, String maskName) {
+		super(_x, _y, depth, persistent, solid, visible, spriteName, maskName);
 	}
 
 	public void createImpl() {
@@ -25,7 +25,7 @@ public class Environmentobj1 extends Obj3DP {
 		alarm[1] = 15;
 		alarm[2] = 32;
 		image_speed = 0.5;
-		Monster.d3d_set_fog(true, -8355712, 1, 480);
+		Monster.d3d_set_fog(true, Monster.c_gray, 1, 480);
 		z = 72;
 		for (int i = 0; i < 200; i++)
 			new ObjFlamesPvj3d(64 + Calc.random(440), 64 + Calc.random(440));
@@ -41,7 +41,7 @@ public class Environmentobj1 extends Obj3DP {
 		SuperSawmanGlobals.global.camera = 0;
 		x = 32;
 		y = 32;
-		Monster.background_color(-8355712);
+		Monster.background_color(Monster.c_gray);
 		move = 0;
 		alarm[11] = 60;
 		bogusdir = 315;
@@ -89,8 +89,8 @@ public class Environmentobj1 extends Obj3DP {
 				setSpeed(speed() / 1.5);
 				z += homa;
 				homa += 0.2;
-				Monster.background_color(-1);
-				Monster.d3d_set_fog(true, -1, 1, 24000 / (homa * homa));
+				Monster.background_color(Monster.c_white);
+				Monster.d3d_set_fog(true, Monster.c_white, 1, 24000 / (homa * homa));
 				if (homa > 10) {
 					move = 10;
 					Monster.d3d_end();
@@ -130,7 +130,7 @@ public class Environmentobj1 extends Obj3DP {
 
 			if (move < 6) {
 				if (nice < 0.99)
-					Monster.d3d_set_fog(true, -8355712, 1, 480 + nice * 16000);
+					Monster.d3d_set_fog(true, Monster.c_gray, 1, 480 + nice * 16000);
 				else
 					Monster.d3d_set_fog(false, 0, 0, 0);
 			}
@@ -255,7 +255,7 @@ public class Environmentobj1 extends Obj3DP {
 				alarm[2] = 32;
 				if (phs > 0) {
 					if (move < 6)
-						Monster.background_color(-65536);
+						Monster.background_color(Monster.c_blue);
 					{
 						boolean mog = false;
 						for (Buildingobj1 b : this.<Buildingobj1> instances(Buildingobj1.class)) {

@@ -12,8 +12,8 @@ public class FlowerOBJ extends Entity {
 		this(_x, _y, 0, false, false, true, "FlowersSpr", "FlowMask");
 	}
 
-	public FlowerOBJ(double _x, double _y, int _d, boolean _p, boolean _c, boolean _v, String _s, String _m) {
-		super(_x, _y, _d, _p, _c, _v, _s, _m);
+	public FlowerOBJ(double _x, double _y, int depth, boolean persistent, boolean solid, boolean visible, String spriteName, String maskName) {
+		super(_x, _y, depth, persistent, solid, visible, spriteName, maskName);
 	}
 
 	public void createImpl() {
@@ -54,9 +54,8 @@ public class FlowerOBJ extends Entity {
 	}
 
 	public void render() {
-		double t = size;
 		{
-			double az = 2 * t;
+			double az = 2 * size;
 			double ax = Monster.lengthdir_x(size, dir);
 			double ay = Monster.lengthdir_y(size, dir);
 			Monster.d3d_draw_wall(x - ax, y - ay, az, x + ax, y + ay, 0, sprite, (int) image_index, 1, 1);

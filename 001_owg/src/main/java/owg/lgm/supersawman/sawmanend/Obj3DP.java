@@ -9,7 +9,7 @@ public abstract class Obj3DP extends Entity {
 		super(_x, _y, 0, false, false, true, null, null);
 	}
 
-	public Obj3DP(double _x, double _y, int _d, boolean _p, boolean _c, boolean _v, String _s, String _m) {
-		super(_x, _y, _d, _p, _c, _v, _s, _m);
+	public Obj3DP(double _x, double _y, int depth, boolean persistent, boolean solid, boolean visible, String spriteName, String maskName) {
+		super(_x, _y, depth, persistent, solid, visible, spriteName, maskName);
 	}
 }

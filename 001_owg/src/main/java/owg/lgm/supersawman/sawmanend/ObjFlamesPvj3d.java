@@ -47,11 +47,9 @@ public class ObjFlamesPvj3d extends Entity {
 	}
 
 	public void render() {
-		double t = size;
-
 		Monster.draw_set_blend_mode(Monster.bm_add);
 		{
-			double az = 2 * t;
+			double az = 2 * size;
 			double ax = Monster.lengthdir_x(size, dir) * 1.5;
 			double ay = Monster.lengthdir_y(size, dir) * 1.5;
 			Monster.d3d_draw_wall(x - ax, y - ay, az, x + ax, y + ay, 0, sprite, (int) image_index, 1, 1);

@@ -20,8 +20,8 @@ public class PollenOBJ extends Entity {
 		this(_x, _y, 1, false, false, true, "pollenSPR", null);
 	}
 
-	public PollenOBJ(double _x, double _y, int _d, boolean _p, boolean _c, boolean _v, String _s, String _m) {
-		super(_x, _y, _d, _p, _c, _v, _s, _m);
+	public PollenOBJ(double _x, double _y, int depth, boolean persistent, boolean solid, boolean visible, String spriteName, String maskName) {
+		super(_x, _y, depth, persistent, solid, visible, spriteName, maskName);
 	}
 
 	public void createImpl() {

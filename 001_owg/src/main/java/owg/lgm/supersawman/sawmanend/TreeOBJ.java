@@ -12,8 +12,8 @@ public class TreeOBJ extends Entity {
 		this(_x, _y, 0, false, false, true, "TreesSpr", "FlowMask");
 	}
 
-	public TreeOBJ(double _x, double _y, int _d, boolean _p, boolean _c, boolean _v, String _s, String _m) {
-		super(_x, _y, _d, _p, _c, _v, _s, _m);
+	public TreeOBJ(double _x, double _y, int depth, boolean persistent, boolean solid, boolean visible, String spriteName, String maskName) {
+		super(_x, _y, depth, persistent, solid, visible, spriteName, maskName);
 	}
 
 	public void createImpl() {
@@ -52,10 +52,8 @@ public class TreeOBJ extends Entity {
 	}
 
 	public void render() {
-		double t = size;
-
 		{
-			double az = 6 * t;
+			double az = 6 * size;
 			double ax = Monster.lengthdir_x(size, dir) * 1.5;
 			double ay = Monster.lengthdir_y(size, dir) * 1.5;
 			Monster.d3d_draw_wall(x - ax, y - ay, az, x + ax, y + ay, 0, sprite, (int) image_index, 1, 1);
