@@ -19,7 +19,6 @@ import owg.util.NamedInputStream;
 public class ShaderLib {
 	private static HashMap<ShaderUID, Shader> shaders = new HashMap<ShaderUID, Shader>();
 	private static HashMap<ShaderProgramUID, ShaderProgram> programs = new HashMap<ShaderProgramUID, ShaderProgram>();
-	private static HashMap<ShaderProgramUID, Integer> programUsers = new HashMap<ShaderProgramUID, Integer>();
 	
 	public static synchronized ShaderProgram get(EGL3 egl, boolean forceReload, NamedInputStream vertexFile, NamedInputStream fragmentFile) throws IOException, GLException {
 		return get(egl, forceReload, null, null, vertexFile, null, fragmentFile, null);
@@ -64,10 +63,9 @@ public class ShaderLib {
 		if (result == null||forceReload) {
 			result = linkShader(egl, puid, g, v, f);
 			programs.put(puid, result);
-			programUsers.put(puid, 1);
+			result.users = 1;
 		} else {
-			Integer count = programUsers.get(puid);
-			programUsers.put(puid, count == null ? 1 : count + 1);
+			result.users++;
 		}
 		return result;
 	}
@@ -78,14 +76,10 @@ public class ShaderLib {
 		Shader g = program.uid.g;
 		Shader v = program.uid.v;
 		Shader f = program.uid.f;
-		Integer count = programUsers.get(program.uid);
-		final boolean lastUser = count == null || count <= 1;
+		final boolean lastUser = --program.users <= 0;
 		if (lastUser) {
-			programUsers.remove(program.uid);
 			ShaderProgram result = programs.remove(program.uid);
 			assert result == program:"Internal error: Shader program: "+program+" does not match: "+result;
-		} else {
-			programUsers.put(program.uid, count - 1);
 		}
 		final Queue<Integer> delShaders = new LinkedList<>();
 		final int delProgram = program.program;

@@ -51,6 +51,8 @@ public class ShaderProgram {
 	/** <code>true</code> iff this instance was created for deserialization; such instances are not removed from
 	 * {@link ShaderLib} when finalized. */
 	public final transient boolean isClone;
+	/** The number of {@link ShaderLib} callers that share this program. */
+	transient int users;
 	
 	/** A {@link Queue} of attribute indices. This field is used to track
 	 * precisely which attributes have been enabled at this time.*/
