@@ -23,6 +23,7 @@ public class LoadingIndicator {
 	private volatile String loaderStr;
 	private volatile Frame loaderFrame;
 	private volatile Panel loaderPanel;
+	private volatile boolean transparent;
 	public Font font=new Font("Arial Black", 0, 16);
 
 	public LoadingIndicator(final String title, final Image iconImage, final BufferedImage loaderSplash, final BufferedImage loaderProgress, final BufferedImage loaderFiller, final float alpha) {
@@ -47,7 +48,7 @@ public class LoadingIndicator {
 					GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
 					GraphicsDevice gd = ge.getDefaultScreenDevice();
 
-					boolean transparent = gd.isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSLUCENT);
+					transparent = gd.isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSLUCENT);
 
 					if (transparent) {
 						loaderFrame.setBackground(new Color(0, 0, 0, 0));
@@ -99,7 +100,7 @@ public class LoadingIndicator {
 		EventQueue.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				if (GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSLUCENT))
+				if (transparent)
 					loaderFrame.setBackground(new Color(0, 0, 0, 0));
 				loaderPanel.repaint();
 			}
