@@ -33,6 +33,7 @@ public class FilteredListModel<T> extends AbstractListModel<T>{
 			indices = new int[objects.length];
 			for (int i=0; i<indices.length; i++)
 				indices[i] = i;
+			fireContentsChanged(this, 0, objects.length - 1);
 			return;
 		}
 		
@@ -47,6 +48,7 @@ public class FilteredListModel<T> extends AbstractListModel<T>{
 		indices = new int[acceptQ.size()];
 		for (int i=0; i<indices.length; i++)
 			indices[i] = acceptQ.poll();
+		fireContentsChanged(this, 0, objects.length - 1);
 	}
 	
 

@@ -446,6 +446,8 @@ public class ObjectParamsPane extends JPanel
 				propertyLabels[i].setEnabled(enabled);
 				propertyEditors[i].setEnabled(enabled);
 			}
+			for(JButton methodButton : methodButtons)
+				methodButton.setEnabled(enabled);
 		}
 	}
 	
@@ -509,7 +511,7 @@ public class ObjectParamsPane extends JPanel
 			disposable.setEnabledBulk(!locked);
 		}
 		
-		invalidate();
+		revalidate();
 		repaint();
 	}
 	

@@ -1,13 +1,20 @@
 package owg.util.editor2d;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Canvas;
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import com.jogamp.opengl.GLAutoDrawable;
 import com.jogamp.opengl.GLCapabilities;
@@ -25,6 +32,7 @@ import owg.util.data.Pair;
 import owg.util.editor2d.entity.Placeable2D;
 import owg.util.editor2d.example.ExampleRoomSettings;
 import owg.util.editor2d.example.Marker;
+import owg.util.editor2d.modes.BoxSelect;
 import owg.util.editor2d.operations.ConstructorInvoker;
 import owg.util.editor2d.operations.LinkOperation;
 import owg.util.editor2d.operations.Transformation;
@@ -169,5 +177,61 @@ class Editor2DTest {
 		Editor2D reopened = editor();
 		assertEquals(describe(e), describe(reopened));
 		assertNull(((ExampleRoomSettings) reopened.getRoomSettings()).title.get());
+	}
+	
+	@Test
+	void theParamsPaneLaysOutTheEditorsOfANewPivot() throws Exception {
+		Editor2D e = editor();
+		Marker m = place(e, 96, 64);
+		// Off the event thread, revalidate posts itself to it, and there posts the layout: wait for both
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		ObjectParamsPane pane = find(e.getFrame(), ObjectParamsPane.class);
+		assertTrue(pane.getComponent(0).getWidth() > 0, "the editors of " + m.getName() + " are laid out");
+	}
+	
+	/** A marker with a procedure, which the params pane shows as a button. */
+	public static class Buoy extends Marker {
+		public Buoy(InstanceList list, V2D pos) {
+			super(list, pos);
+		}
+		
+		@AsButton
+		public void ring() {
+		}
+	}
+	
+	@Test
+	void theParamsPaneLocksTheProceduresOfThePivotWhileAModeRuns() throws Exception {
+		Editor2D e = editor();
+		ConstructorInvoker op = new ConstructorInvoker(new ConstructorParams(Buoy.class.getConstructor(InstanceList.class,
+				V2D.class), new Object[2]), new V2D(96, 64), true, true);
+		e.execute(op, new Unconstructor(op), true, "Create", true, false);
+		e.setMode(new BoxSelect(e, BoxSelect.BoxSelectMode.BOX));
+		assertFalse(find(find(e.getFrame(), ObjectParamsPane.class), JButton.class).isEnabled());
+	}
+	
+	@Test
+	void findObjectListIsSizedToTheObjectsThatMatch() {
+		FilteredListModel<String> model = new FilteredListModel<>(new String[] { "marker", "marker_0001", "buoy" }, null);
+		JList<String> list = new JList<>(model);
+		list.getPreferredSize();
+		model.setFilter(name -> name.startsWith("b"));
+		assertEquals(new JList<>(model).getPreferredSize(), list.getPreferredSize());
+	}
+	
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container) {
+				T found = find((Container) child, type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 }
