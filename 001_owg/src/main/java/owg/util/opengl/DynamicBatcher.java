@@ -27,6 +27,9 @@ public class DynamicBatcher {
 	
 	HPRF model = null;
 	
+	/** The model last generated, which a new one replaces when the geometry has dropped {@link #model}. */
+	private HPRF generated = null;
+	
 	boolean outdated = true;
 	
 	int faceMode = GL.GL_TRIANGLES;
@@ -295,12 +298,15 @@ public class DynamicBatcher {
 	
 	public <X extends GL> HPRF getModel(EGL<X> egl) {
 		if(model == null) {
+			if(generated != null) {
+				generated.dispose(egl);
+			}
 			HPRF m = egl.genModel("Dynamic batcher", true, true, faceMode, numVertexComponents, useNormal, numColorComponents, numTexCoordComponents, numTexCoordComponents2);
 			m.setPrepackedVData(vData.data);
 			m.setPrepackedIData(iData.data);
 			m.setRenderLimit(iData.length);
 			m.end(egl);
-			model = m;
+			model = generated = m;
 			outdated = false;
 		}
 		else if(outdated) {
@@ -316,9 +322,10 @@ public class DynamicBatcher {
 	}
 	
 	public <X extends GL> void dispose(EGL<X> egl) {
-		if(model != null) {
-			model.dispose(egl);
+		if(generated != null) {
+			generated.dispose(egl);
 		}
+		generated = null;
 		model = null;
 		outdated = true;
 	}

@@ -14,6 +14,7 @@ import java.util.function.Consumer;
 import org.junit.jupiter.api.Test;
 
 import owg.util.euclidian.Compass;
+import owg.util.euclidian.V2D;
 
 /**
  * Draws through EGL3 on a GL3 window set up as Game and RoomManager do, and reads the pixels back.
@@ -143,5 +144,35 @@ class EGL3RenderTest {
 		// A 'T': the bar is at the top, the stem below it is narrower
 		assertTrue(rowCount[minY + 1] > 2 * rowCount[maxY - 1], "T is upside down");
 		assertNotEquals(0, rowCount[maxY - 1]);
+	}
+
+	@Test
+	void aLineBufferRebuiltEachFrameKeepsOneModelsBuffers() {
+		LineBuffer lines = new LineBuffer();
+		int[] buffers = new int[2];
+		draw(e -> {
+			for (int frame = 0; frame < 20; frame++) {
+				if (frame == 10) {
+					buffers[0] = countBuffers(e);
+				}
+				lines.put(new V2D(0, 0), new float[] { 1, 1, 1, 1 });
+				lines.put(new V2D(W, H), new float[] { 1, 1, 1, 1 });
+				lines.render(e);
+				lines.clear();
+			}
+			buffers[1] = countBuffers(e);
+			lines.dispose(e);
+		});
+		assertEquals(buffers[0], buffers[1]);
+	}
+
+	private static int countBuffers(EGL3 e) {
+		int n = 0;
+		for (int name = 1; name < 4096; name++) {
+			if (e.getGL().glIsBuffer(name)) {
+				n++;
+			}
+		}
+		return n;
 	}
 }
