@@ -117,8 +117,8 @@ public class VBOS extends HPRS {
                 final EGL3 egl3 = (EGL3) this.egl;
                 final GL3 gl3 = (GL3) gl;
                 final ShaderProgram program = egl3.getCurrentProgram();
-                program.enableAllAttribs(this.vertexStride, this.numVertexComponents, this.vertexPointer, this.useNormal ? 3 : 0, this.normalPointer, new int[]{ this.numTexCoordComponents, this.numTexCoordComponents2 }, new int[]{ this.texCoordPointer, this.texCoordPointer2 }, this.numColorComponents,
-                        this.colorPointer);
+                program.enableAllAttribs(this.vertexStride * 2, this.numVertexComponents, this.vertexPointer * 2, this.useNormal ? 3 : 0, this.normalPointer * 2, new int[]{ this.numTexCoordComponents, this.numTexCoordComponents2 }, new int[]{ this.texCoordPointer * 2, this.texCoordPointer2 * 2 }, this.numColorComponents,
+                        this.colorPointer * 2);
                 int end = 0;
                 for (int i = 0; i < this.faceModeEndIndices.size(); i++) {
                     final int currentFaceMode = this.faceModes.get(i);
