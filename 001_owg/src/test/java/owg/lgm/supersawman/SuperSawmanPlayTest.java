@@ -98,6 +98,29 @@ public class SuperSawmanPlayTest {
 		assertArrayEquals(new int[] { 1, 3, 3 }, read);
 	}
 
+	@Test
+	public void aRoomChangeWithATransitionFreesTheImageOfTheOldRoom() throws Exception {
+		enter(() -> Monster.room_goto("room1"));
+		int before = GameTestSupport.onGLThread(SuperSawmanPlayTest::countTextures);
+		enter(() -> {
+			Monster.transition_kind(7);
+			try {
+				Monster.room_goto("room1");
+			} finally {
+				Monster.transition_kind(0);
+			}
+		});
+		assertEquals(before, (int) GameTestSupport.onGLThread(SuperSawmanPlayTest::countTextures));
+	}
+
+	private static int countTextures() {
+		int n = 0;
+		for (int name = 1; name < 65536; name++)
+			if (Game.game.roomManager.getEGL().getGL().glIsTexture(name))
+				n++;
+		return n;
+	}
+
 	/** Runs a room change on the GL thread, as a step would, and waits until the new room has stepped. */
 	private static void enter(Runnable roomChange) throws Exception {
 		GameTestSupport.onGLThread(() -> {

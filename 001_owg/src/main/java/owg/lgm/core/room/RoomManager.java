@@ -232,6 +232,7 @@ public class RoomManager implements GLEventListener {
 				}
 				System.out.println("TRANS " + (System.currentTimeMillis() - startTime) + " / "
 						+ ((float) transitionLength) / room.instance.roomSpeed);
+				egl.deleteTextures(1, new int[] { oldTex.getTexture(0) }, 0);
 			}
 
 			if (initd != INIT_NOT) {
